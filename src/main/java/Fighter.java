@@ -1,0 +1,1667 @@
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class Fighter extends Sprite {
+
+    // Per stage, six values: source y and height of the top, middle and bottom strips of the idle frame
+    public static int[] partOffsets = {0, 36, 35, 12, 46, 24, 0, 30, 29, 12, 40, 30, 0, 35, 34, 12, 45, 25, 0, 32, 31, 12, 42,
+            28, 0, 29, 28, 14, 41, 29};
+    public Image[] frames;
+    public static Image effectImage;
+    public Image fireballImage;
+    public int frameIndex,
+            strikeX,
+            strikeY,
+            energy,
+            timer,
+            hitBox[],
+            frameCount,
+            sequenceIndex,
+            lift,
+            lastSide,
+            targetX,
+            targetY,
+            stepX,
+            effectState,
+            effectCount,
+            effectFrame,
+            clipState = 0,
+            bobOffset = 0,
+            bobEnabled = 0;
+    public boolean isPlayerOne,
+            rebounding = false,
+            isSpecial,
+            active,
+            hidden,
+            showTarget,
+            struck;
+    public int action,
+            countdown,
+            side,
+            stage;
+    public int frameSequences[][];
+    public int act[];
+
+    public Fighter() {
+    }
+
+    /**
+     * The sprite spans rangeX + 10 horizontally from -10, which matches the -10 edge clamp in
+     * update.
+     */
+    public Fighter(int x, int y, int rangeX, int rangeY, int type, boolean playerOne, int side, int stage) {
+        super(0, 1, 2, type, x, y, -10, 0, 12, rangeX + 10, rangeY, 0);
+        isPlayerOne = playerOne;
+        setStage(stage);
+        this.side = side;
+        // act is created only once, and reset() zeroes it.
+        if (act == null) {
+            act = new int[13];
+        }
+        clearState();
+        this.width = 70;
+        height = 70;
+    }
+
+    /**
+     * reset clears the projectile slots and faces player one right and the other fighter left.
+     */
+    public final void reset(int i, int j, int k) {
+        clearState();
+        super.x = i;
+        super.y = j;
+        setStage(k);
+        side = isPlayerOne ? 0 : 1;
+        for (int l = 0; l < 13; l++) {
+            act[l] = 0;
+        }
+
+    }
+
+    private void clearState() {
+        timer = 0;
+        energy = 1;
+        active = true;
+        hidden = false;
+        lift = 0;
+        countdown = 0;
+    }
+
+    private void setStage(int i) {
+        stage = i;
+        frameSequences = buildFrameSequences();
+        // Every new stage starts in action 9, falling in from topY.
+        setAction(9);
+        rebounding = false;
+        super.y = Game.topY;
+    }
+
+    public final void loadImages(int i) throws IOException {
+        // i is 1-based. The table holds two entries, an offset and a length, for each of 5 stages
+        // and each of 7 frames. For example, frame 2 of stage 3 reads table[24] and table[25].
+        i--;
+        if (frames == null) {
+            frames = new Image[7];
+        } else {
+            for (int j = 0; j < 7; j++) {
+                frames[j] = null;
+            }
+
+        }
+        for (int k = 0; k < 7; k++) {
+            frames[k] = Image.createImage(Game.imageData, Game.imageTable[k * 10 + i * 2] + 4, Game.imageTable[k * 10 + 1 + i * 2]);
+        }
+        // Stages 1..5 map to fireball files 1, 3, 2, 3, 4, with i zero-based here.
+        fireballImage = Image.createImage("/fireball" + (i == 0 ? 1 : i != 2 ? i != 4 ? 3 : 4 : 2) + ".png");
+        // effectImage is static and shared by both fighters, so it is loaded only once.
+        if (effectImage == null) {
+            effectImage = Image.createImage("/effect.png");
+        }
+    }
+
+    public final void unloadImages() {
+        if (frames != null) {
+            for (int i = 0; i < 7; i++) {
+                if (frames[i] != null) {
+                    frames[i] = null;
+                }
+            }
+
+            frames = null;
+        }
+        // This clears the shared static effectImage for both fighters, and the next loadImages
+        // call reloads it.
+        if (effectImage != null) {
+            effectImage = null;
+        }
+        if (fireballImage != null) {
+            fireballImage = null;
+        }
+    }
+
+    public final void setAction(int i) {
+        // Action 10 keeps its velocity so that a fall entered with motion goes on moving. Every
+        // other action starts from rest.
+        if (i != 10) {
+            setVelocity(0, 0);
+        }
+        // The sequence is restarted only when the action changes. Setting the same action again
+        // keeps the current step and runs only the side effects below.
+        if (i != action) {
+            action = i;
+            frameCount = frameSequences[i].length;
+            sequenceIndex = 0;
+        }
+        // isSpecial is recomputed on every call, including repeated calls with the same action.
+        isSpecial = i == 3 || i == 11 || i == 4;
+        if (stage == 5 && action != 2) {
+            clipState = 0;
+        }
+        switch (i) {
+            case 3:
+                // Against a stage 2 opponent, a hit costs 1 energy instead of 2.
+                if (!isPlayerOne && Game.player.stage == 2 || isPlayerOne && Game.enemy.stage == 2) {
+                    energy -= 1;
+                } else {
+                    energy -= 2;
+                }
+                // A hit taken while the stage 3 opponent is at step 6 of action 7 becomes a
+                // knockdown and sets struck. The stage 3 combo branch checks that flag.
+                if (!isPlayerOne && Game.player.stage == 3 && Game.player.action == 7 && Game.player.sequenceIndex == 6 || isPlayerOne && Game.enemy.stage == 3 && Game.enemy.action == 7 && Game.enemy.sequenceIndex == 6) {
+                    setAction(4);
+                    struck = true;
+                } else {
+                    strikeX = super.x - 20 + Math.abs(Game.random.nextInt() % 50);
+                    strikeY = super.y - 15 + Math.abs(Game.random.nextInt() % 25);
+                    if (!isPlayerOne && Game.player.stage == 4 && Game.player.action == 7 && Game.player.sequenceIndex == 2 || isPlayerOne && Game.enemy.stage == 4 && Game.enemy.action == 7 && Game.enemy.sequenceIndex == 2) {
+                        struck = true;
+                    }
+                }
+                // Only an exact zero ends the round. Other code in this class takes 2 or 10 energy
+                // at a time, which can skip past zero.
+                if (energy == 0) {
+                    Game.roundOver = true;
+                }
+                countdown = 4;
+                if (energy > 3) {
+                    Game.notifyHit(3);
+                }
+                break;
+
+            case 11:
+                energy--;
+                Game.shakeLevel = 2;
+                if (energy == 0) {
+                    Game.roundOver = true;
+                }
+                countdown = 3;
+                strikeX = side != 0 ? super.x + 20 + Math.abs(Game.random.nextInt() % 15) : super.x + 20 + Math.abs(Game.random.nextInt() % 15);
+                strikeY = super.y + 45;
+                if (energy > 3) {
+                    Game.notifyHit(3);
+                }
+                break;
+
+            case 12:
+                Game.hitFlash = true;
+                countdown = 4;
+                // This fighter is pushed back by 2 and the opponent by 20 in the other direction.
+                // The opponent's setAction(3) also takes energy, so this action costs it 2 in
+                // total.
+                setVelocity(side != 0 ? -2 : 2, 0);
+                if (isPlayerOne) {
+                    Game.enemy.energy--;
+                    Game.enemy.setAction(3);
+                    Game.enemy.setVelocity(Game.enemy.side != 0 ? 20 : -20, 0);
+                } else {
+                    Game.player.energy--;
+                    Game.player.setAction(3);
+                    Game.player.setVelocity(Game.player.side != 0 ? 20 : -20, 0);
+                }
+                break;
+
+            case 7:
+                timer = 0;
+                break;
+
+            case 13:
+                // timer drops by 11 with each action 13. Action 0 raises it by 1 and action 7 sets
+                // it to 0.
+                timer -= 11;
+                break;
+
+            case 0:
+                // Each call lengthens the unlocked part of the sequence by one. The modulus
+                // matches the length of ai[0] for this stage: 9, 10 or 11. Stages 4 and 5 both use
+                // 10.
+                timer++;
+                if (stage == 1) {
+                    frameIndex = (frameIndex + 1) % 9;
+                } else if (stage == 2) {
+                    frameIndex = (frameIndex + 1) % 10;
+                } else if (stage == 3) {
+                    frameIndex = (frameIndex + 1) % 11;
+                } else {
+                    frameIndex = (frameIndex + 1) % 10;
+                }
+                break;
+
+            case 4:
+            case 5:
+                super.y = Game.groundY;
+                lift = 0;
+                effectState = 0;
+                super.invisible = false;
+                Game.effectActive = false;
+                break;
+
+            case 1:
+                countdown = 3;
+                break;
+
+            case 2:
+                if (stage != 5) {
+                    Game.moveState = 2;
+                    setVelocity(side != 0 ? -40 : 40, 0);
+                }
+                break;
+
+            case 6:
+                Game.moveState = 1;
+                lift = 0;
+                countdown = 0;
+                setVelocity(0, 0);
+                effectState = 0;
+                break;
+
+            case 10:
+                break;
+
+            case 9:
+                rebounding = true;
+                break;
+
+            case 8:
+                break;
+        }
+    }
+
+    public final int update() {
+        int i = super.x;
+        int j = super.y;
+        i += velocityX;
+        j += velocityY;
+        // Edge clamping is skipped for the first 50 ticks so the fighters can enter from
+        // off-screen.
+        if (Game.tick > 50) {
+            if (i <= -10) {
+                i = -10;
+            } else if (i >= areaWidth - this.width + 10) {
+                i = areaWidth - this.width + 10;
+            }
+        }
+        // Action 8 toggles between the two stand frames every other tick. If the round is active,
+        // it hands off to action 6.
+        if (action == 6 || action == 8) {
+            if (action == 8) {
+                if (Game.tick % 2 == 0) {
+                    if (!Game.roundOver) {
+                        sequenceIndex = (sequenceIndex + 1) % 2;
+                    }
+                    super.frame = frameSequences[6][sequenceIndex];
+                    if (Game.roundActive) {
+                        setVelocity(0, 0);
+                        setAction(6);
+                    }
+                }
+                j = Game.groundY;
+            }
+            // Once the round is over, the winner is set to action 5. The loser is set to 4 if its
+            // energy is gone and to 8 otherwise.
+            if (Game.roundOver) {
+                if (Game.playerWon) {
+                    Game.player.setAction(5);
+                    if (Game.enemy.energy <= 0) {
+                        Game.enemy.setAction(4);
+                    } else {
+                        Game.enemy.setAction(8);
+                    }
+                } else {
+                    Game.enemy.setAction(5);
+                    if (Game.player.energy <= 0) {
+                        Game.player.setAction(4);
+                    } else {
+                        Game.player.setAction(8);
+                    }
+                }
+            }
+        } else if (action == 7) {
+            // Steps are paced by countdown and do not depend on even ticks as other actions do.
+            // Each step can set its own delay in ticks.
+            if (sequenceIndex < frameCount) {
+                countdown--;
+                if (countdown == 0) {
+                    if (stage == 1) {
+                        if (sequenceIndex == 2) {
+                            countdown = 4;
+                            Game.effectActive = true;
+                        } else if (sequenceIndex == 3) {
+                            countdown = 4;
+                            effectState = 1;
+                            targetX = super.x + (this.width - fireballImage.getWidth()) / 2;
+                            targetY = j + height - fireballImage.getHeight() / 2;
+                            // This seeds the six projectile pairs in act[1..12] at one spawn
+                            // point. act[0] is the countdown while they spread, and the tick code
+                            // moves each pair by fixed deltas.
+                            for (int k = 1; k < 13; k += 2) {
+                                act[k] = targetX;
+                                act[k + 1] = targetY;
+                            }
+
+                        } else if (sequenceIndex == 4) {
+                            countdown = 12;
+                            // act[0] counts spread ticks. It is 12 here, which matches the
+                            // countdown set for this fighter and its opponent, so both stay frozen
+                            // while the projectiles fly.
+                            act[0] = 12;
+                            if (isPlayerOne) {
+                                Game.enemy.countdown = 12;
+                            } else {
+                                Game.player.countdown = 12;
+                            }
+                        } else if (sequenceIndex == 5) {
+                            countdown = 2;
+                            // Clearing all 13 slots sets act[0] to 0, which stops the spread in
+                            // update and the multi-projectile drawing in draw.
+                            for (int l = 0; l < 13; l++) {
+                                act[l] = 0;
+                            }
+
+                            effectState = 0;
+                            Game.effectActive = false;
+                        }
+                    } else if (stage == 2) {
+                        if (sequenceIndex < 14) {
+                            Game.moveState = 3;
+                        }
+                        if (sequenceIndex == 0) {
+                            setVelocity(11 - side * 22, 0);
+                        } else if (sequenceIndex >= 4 && sequenceIndex <= 8) {
+                            lift = 35;
+                        } else if (sequenceIndex == 9) {
+                            lift = 20;
+                        } else if (sequenceIndex == 10) {
+                            lift = 0;
+                        } else if (sequenceIndex == 14) {
+                            Game.moveState = 1;
+                            setVelocity(0, 0);
+                        }
+                    } else if (stage == 3) {
+                        if (sequenceIndex == 0) {
+                            countdown = 2;
+                        } else if (sequenceIndex == 1) {
+                            countdown = 2;
+                            i += Game.gap >> 1;
+                        } else if (sequenceIndex == 4 || sequenceIndex == 5) {
+                            i += side != 0 ? -15 : 15;
+                        } else if (sequenceIndex == 6 || sequenceIndex == 8 || sequenceIndex == 10 || sequenceIndex == 12 || sequenceIndex == 14) {
+                            // the combo only continues while the opponent is held
+                            if (!isPlayerOne || Game.enemy.struck) {
+                                if (isPlayerOne || Game.player.struck) {
+                                    lift = 30;
+                                    Game.hitFlash = true;
+                                    if (sequenceIndex == 6) {
+                                        i += side != 0 ? -30 : 30;
+                                    }
+                                } else {
+                                    Game.enemy.sequenceIndex = 16;
+                                }
+                            } else {
+                                Game.player.sequenceIndex = 16;
+                            }
+                        } else if (sequenceIndex == 7 || sequenceIndex == 9 || sequenceIndex == 11 || sequenceIndex == 13 || sequenceIndex == 15) {
+                            lift = 0;
+                            Game.shakeLevel = 3;
+                            if (isPlayerOne) {
+                                Game.enemy.energy -= 2;
+                            } else {
+                                Game.player.energy -= 2;
+                            }
+                        } else if (sequenceIndex == 16) {
+                            // Both struck flags are cleared so the hold ends even if the steps
+                            // above were skipped.
+                            Game.enemy.struck = false;
+                            Game.player.struck = false;
+                            lift = 30;
+                            i += side != 0 ? 22 : -22;
+                        } else if (sequenceIndex == 17) {
+                            lift = 0;
+                            i += side != 0 ? 15 : -15;
+                            (isPlayerOne ? Game.enemy : Game.player).setAction(8);
+                            Game.soundId = 5;
+                        }
+                    } else if (stage == 4) {
+                        if (sequenceIndex == 0) {
+                            countdown = 2;
+                        } else if (sequenceIndex == 1) {
+                            countdown = 2;
+                            i += 15 + (Game.gap >> 1);
+                        } else if (sequenceIndex == 2) {
+                            // The grab goes on only if setAction(3) on the opponent set struck.
+                            // Otherwise the jump to 9 makes the next expired step 10, the release.
+                            if (isPlayerOne && Game.enemy.struck || !isPlayerOne && Game.player.struck) {
+                                if (isPlayerOne) {
+                                    Game.enemy.setAction(3);
+                                    Game.enemy.active = false;
+                                    Game.enemy.hidden = false;
+                                    Game.enemy.lift = 12;
+                                    // The opponent is pinned half a body width in front of this
+                                    // fighter. For example, with i = 50 facing right, it goes to
+                                    // 85.
+                                    Game.enemy.setPosition(side != 0 ? i - this.width / 2 : i + this.width / 2, j);
+                                } else {
+                                    Game.player.setAction(3);
+                                    Game.player.active = false;
+                                    Game.player.hidden = false;
+                                    Game.player.lift = 12;
+                                    Game.player.setPosition(side != 0 ? i - this.width / 2 : i + this.width / 2, j);
+                                }
+                            } else {
+                                sequenceIndex = 9;
+                            }
+                        } else if (sequenceIndex >= 3 && sequenceIndex <= 9) {
+                            Game.hitFlash = true;
+                            Game.shakeLevel = 3;
+                            // Odd steps lift by 2 and even steps drop by 2, so the pair shakes in
+                            // place and its y stays the same overall.
+                            j += sequenceIndex % 2 != 0 ? -2 : 2;
+                            if (isPlayerOne) {
+                                Game.enemy.strikeX = Game.enemy.x + this.width / 4;
+                                Game.enemy.strikeY = Game.enemy.y;
+                                Game.enemy.energy -= 2;
+                                Game.enemy.setPosition(side != 0 ? i - this.width / 2 : i + this.width / 2, j);
+                            } else {
+                                Game.player.strikeX = Game.player.x + this.width / 4;
+                                Game.player.strikeY = Game.player.y;
+                                Game.player.energy -= 2;
+                                Game.player.setPosition(side != 0 ? i - this.width / 2 : i + this.width / 2, j);
+                            }
+                        } else if (sequenceIndex == 10) {
+                            i -= side == 0 ? 30 : -30;
+                            countdown = 5;
+                            // The released fighter is hidden and active, which makes the action 3
+                            // branch fly it to the edge of the screen.
+                            if (!isPlayerOne) {
+                                Game.player.active = true;
+                                Game.player.hidden = true;
+                                Game.player.countdown = 4;
+                            } else {
+                                Game.enemy.active = true;
+                                Game.enemy.hidden = true;
+                                Game.enemy.countdown = 4;
+                            }
+                            Game.enemy.struck = false;
+                            Game.player.struck = false;
+                            Game.soundId = 5;
+                        }
+                    } else if (stage == 5) {
+                        if (sequenceIndex == 0) {
+                            i += side != 0 ? -15 : 15;
+                        } else if (sequenceIndex == 1) {
+                            countdown = 16;
+                            Game.effectActive = true;
+                            Game.enemy.invisible = true;
+                            Game.player.invisible = true;
+                            effectState = 1;
+                            effectCount = 16;
+                        } else if (sequenceIndex == 3) {
+                            Game.effectActive = false;
+                            Game.enemy.invisible = false;
+                            Game.player.invisible = false;
+                            effectState = 0;
+                            if (isPlayerOne) {
+                                Game.enemy.setAction(3);
+                                Game.enemy.energy -= 10;
+                            } else {
+                                Game.player.setAction(3);
+                                Game.player.energy -= 10;
+                            }
+                        }
+                    }
+                    // The frame is taken from the index before it is incremented. The step
+                    // handlers above therefore see the index of the frame being shown now, and
+                    // once it reaches frameCount the next tick switches to action 8.
+                    super.frame = frameSequences[action][sequenceIndex++];
+                } else if (countdown < 0) {
+                    countdown = 1;
+                }
+            } else {
+                setAction(8);
+            }
+        } else if (action == 2) {
+            // In stage 5 the dash is a clip wipe out, a jump of 75, and a clip wipe back in.
+            // clipState sets how much of the sprite height is drawn, in thirds.
+            if (stage == 5) {
+                if (sequenceIndex == 0) {
+                    clipState = 2;
+                } else if (sequenceIndex == 1) {
+                    clipState = 1;
+                } else if (sequenceIndex == 2) {
+                    i += side != 0 ? -75 : 75;
+                    super.invisible = true;
+                } else if (sequenceIndex == 3) {
+                    clipState = 1;
+                    super.invisible = false;
+                } else if (sequenceIndex == 4) {
+                    clipState = 2;
+                } else if (sequenceIndex == 5) {
+                    clipState = 0;
+                }
+            }
+            // outside stage 5 the step only advances on even ticks
+            if (stage == 5 || Game.tick % 2 == 0) {
+                if (sequenceIndex >= frameCount) {
+                    setAction(8);
+                } else {
+                    super.frame = frameSequences[action][sequenceIndex];
+                    sequenceIndex++;
+                }
+            }
+        } else if (action == 13) {
+            if (Game.tick % 2 == 0) {
+                if (sequenceIndex < frameCount) {
+                    // The pre-decrement fires a step on the tick the countdown reaches 0 or less.
+                    // The countdown is then held at 0, so the next tick fires at once unless a
+                    // step sets a delay.
+                    if (--countdown <= 0) {
+                        if (stage == 1) {
+                            if (sequenceIndex == 2) {
+                                countdown = 14;
+                                effectState = 1;
+                                targetX = side != 0 ? i : i + this.width;
+                                targetY = j + 20;
+                                stepX = side == 0 ? 22 : -22;
+                            } else if (sequenceIndex == 3) {
+                                countdown = 2;
+                            }
+                        } else if (stage == 2) {
+                            if (sequenceIndex == 0) {
+                                setVelocity(25 - side * 50, 0);
+                                effectState = 1;
+                            } else if (sequenceIndex == 3) {
+                                effectState = 0;
+                            }
+                        } else if (stage == 3) {
+                            if (sequenceIndex == 0) {
+                                countdown = 3;
+                            } else if (sequenceIndex == 1) {
+                                lift = 28;
+                            } else if (sequenceIndex == 2) {
+                                countdown = 18;
+                                lift = 0;
+                                effectState = 1;
+                                // For side 0 this is i + 50, the far side of the body, using width
+                                // 70. For side 1 it is i.
+                                targetX = i + ((this.width - 20) * (1 - side));
+                                targetY = j + height - fireballImage.getHeight();
+                                stepX = side == 0 ? 22 : -22;
+                                Game.shakeLevel = 3;
+                            } else if (sequenceIndex == 3) {
+                            }
+                        } else if (stage == 4) {
+                            if (sequenceIndex == 3) {
+                                countdown = 18;
+                                effectState = 1;
+                                targetX = i + (-20 + this.width * (1 - side));
+                                targetY = j + 20 - 7;
+                                stepX = side == 0 ? 22 : -22;
+                                setVelocity(side != 0 ? 10 : -10, 0);
+                            } else if (sequenceIndex == 4) {
+                                setVelocity(0, 0);
+                            }
+                        } else if (stage == 5) {
+                            if (sequenceIndex == 1) {
+                                effectState = 1;
+                                targetX = i + (-40 + this.width * (1 - side));
+                                targetY = j;
+                                stepX = side == 0 ? 4 : -4;
+                            } else if (sequenceIndex == 2) {
+                                countdown = 6;
+                                showTarget = true;
+                                stepX = side == 0 ? 15 : -15;
+                            } else if (sequenceIndex == 3) {
+                                countdown = 12;
+                                showTarget = false;
+                            }
+                        }
+                        super.frame = frameSequences[action][sequenceIndex++];
+                    } else {
+                        countdown = 0;
+                    }
+                } else {
+                    setAction(8);
+                }
+            }
+        } else if (action == 0) {
+            // Post-decrement means a step fires on the tick countdown reads 0, and countdown then
+            // becomes -1. The clamp at the end of this branch puts it back to 0, so after any
+            // countdown of n there is a wait of n + 1 ticks.
+            if (countdown-- == 0) {
+                // Frames advance only as far as frameIndex, which setAction(0) raises by one per
+                // call. Each press therefore unlocks one more step of the sequence. Once the index
+                // passes frameIndex, the move ends in action 8.
+                if (sequenceIndex <= frameIndex) {
+                    sequenceIndex = frameIndex;
+                    super.frame = frameSequences[action][frameIndex];
+                    if (stage == 1) {
+                        if (sequenceIndex == 2) {
+                            countdown = 2;
+                        } else if (sequenceIndex == 5 || sequenceIndex == 6) {
+                            Game.shakeLevel = 3;
+                            if (isPlayerOne) {
+                                Game.enemy.x += 22 - side * 44;
+                            } else {
+                                Game.player.x += 22 - side * 44;
+                            }
+                        }
+                    } else if (stage == 2) {
+                        if (sequenceIndex == 3) {
+                            lift = 30;
+                            countdown = 2;
+                            i += 18 - side * 36;
+                        } else if (sequenceIndex == 7) {
+                            lift = 20;
+                            countdown = 3;
+                            setVelocity(22 - side * 44, -7);
+                        }
+                    } else if (stage == 3) {
+                        if (sequenceIndex == 1) {
+                            i += side == 0 ? 7 : -7;
+                        } else if (sequenceIndex == 3) {
+                            lift = 20;
+                            countdown = 3;
+                            i += 18 - side * 36;
+                        } else if (sequenceIndex == 8) {
+                            lift = 28;
+                            countdown = 1;
+                            i += 8 - side * 16;
+                        }
+                    } else if (stage == 4) {
+                        if (sequenceIndex == 2) {
+                            countdown = 2;
+                            lift = 30;
+                        } else if (sequenceIndex == 4) {
+                            lift = 0;
+                        } else if (sequenceIndex == 9) {
+                            countdown = 8;
+                            setVelocity(18 - side * 36, 0);
+                        } else if (sequenceIndex == 0 || sequenceIndex == 6) {
+                            countdown = 1;
+                            setVelocity(15 - side * 30, 0);
+                        }
+                    } else if (sequenceIndex == 0) {
+                        countdown = 3;
+                        setVelocity(25 - side * 50, 0);
+                    } else if (sequenceIndex == 1) {
+                        lift = 22;
+                    } else if (sequenceIndex == 2) {
+                        lift = 0;
+                    } else if (sequenceIndex == 6 || sequenceIndex == 9) {
+                        i += side != 0 ? -15 : 15;
+                    }
+                    // The index wraps modulo frameCount + 1, so it can equal frameCount for one
+                    // step. frameIndex then falls behind it, and the next expired countdown goes
+                    // to setAction(8).
+                    sequenceIndex = (sequenceIndex + 1) % (frameCount + 1);
+                } else {
+                    setAction(8);
+                }
+            } else if (stage == 1) {
+                if (sequenceIndex == 3) {
+                    // In stage 1, step 3 is passed through here, in the same tick and with no
+                    // countdown, by pre-incrementing frameIndex. This stays in step with the step
+                    // counter.
+                    sequenceIndex = ++frameIndex;
+                    super.frame = frameSequences[action][frameIndex];
+                }
+            } else if (stage == 2) {
+                if (sequenceIndex == 4) {
+                    lift = 0;
+                    sequenceIndex = ++frameIndex;
+                    super.frame = frameSequences[action][frameIndex];
+                    i = i + (18 - side * 36);
+                } else if (sequenceIndex == 8 && countdown == 0) {
+                    sequenceIndex = ++frameIndex;
+                    super.frame = frameSequences[action][frameIndex];
+                    lift = 0;
+                    setVelocity(0, 0);
+                    j = Game.groundY;
+                }
+            } else if (stage == 3) {
+                if (sequenceIndex == 4 || sequenceIndex == 5) {
+                    lift = sequenceIndex == 4 ? 30 : 0;
+                    sequenceIndex = ++frameIndex;
+                    super.frame = frameSequences[action][frameIndex];
+                    i += 18 - side * 36;
+                } else if (sequenceIndex == 9) {
+                    lift = 0;
+                    sequenceIndex = ++frameIndex;
+                    super.frame = frameSequences[action][frameIndex];
+                    Game.shakeLevel = 3;
+                }
+            } else if (stage == 4 && sequenceIndex == 3) {
+                lift = 20;
+                sequenceIndex = ++frameIndex;
+                super.frame = frameSequences[action][frameIndex];
+            }
+            if (countdown < 0) {
+                countdown = 0;
+            }
+        } else if (action == 3) {
+            super.frame = frameSequences[action][sequenceIndex];
+            // A hidden fighter is flown to the screen edge by 30 a tick. When it gets there, it
+            // waits out its countdown and then stands up.
+            if (hidden) {
+                if (side == 0) {
+                    if (i > -10) {
+                        i -= 30;
+                        j -= 8;
+                    } else if (countdown-- == 0) {
+                        hidden = false;
+                        lift = 0;
+                        setAction(8);
+                    } else if (countdown < 0) {
+                        countdown = 1;
+                    }
+                } else if (i + 80 < 186) {
+                    i += 30;
+                    j -= 8;
+                } else if (countdown-- == 0) {
+                    hidden = false;
+                    lift = 0;
+                    setAction(8);
+                } else if (countdown < 0) {
+                    countdown = 1;
+                }
+            } else {
+                // Random jitter of -4..4 a tick. It is pulled back between 100 and groundY.
+                j += Game.random.nextInt() % 5;
+                if (super.y > Game.groundY) {
+                    j -= 5;
+                } else if (super.y < 100) {
+                    j += 5;
+                }
+                // Only active fighters are pushed back and recover after the countdown. A held,
+                // inactive fighter stays in action 3 until the holder releases it.
+                if (active) {
+                    if (side == 0) {
+                        i -= 3;
+                    } else {
+                        i += 3;
+                    }
+                    countdown--;
+                    if (countdown == 0) {
+                        j = Game.groundY;
+                        if (active) {
+                            setAction(8);
+                        }
+                    } else if (countdown < 0) {
+                        countdown = 0;
+                    }
+                }
+            }
+        } else if (action == 11) {
+            super.frame = frameSequences[action][sequenceIndex];
+            j += Game.tick % 2 == 0 ? 5 : -5;
+            countdown--;
+        } else if (action == 1) {
+            super.frame = frameSequences[1][sequenceIndex];
+            // Blocking ends when the countdown runs out or when the fighter turns to face the
+            // other way.
+            if (Game.roundActive && --countdown == 0 || lastSide != side) {
+                setAction(8);
+            }
+        } else if (action == 9 || action == 10) {
+            super.frame = frameSequences[action][sequenceIndex];
+            // Entry arc: the fighter rises by 16 a tick to topY and then falls. A fall in action
+            // 10 is faster.
+            if (j >= Game.topY && rebounding) {
+                j -= 16;
+            } else if (j < Game.topY) {
+                rebounding = false;
+                j = Game.topY;
+            } else if (!rebounding && j < Game.groundY) {
+                j += action == 10 ? 20 : 16;
+            } else if (!rebounding && j >= Game.groundY) {
+                Game.shakeLevel = stage != 2 ? stage != 3 && stage != 5 ? 2 : 3 : 1;
+                j = Game.groundY;
+                // Landing after tick 110 goes straight to action 8. Earlier landings go to 6.
+                setAction(Game.tick > 110 ? 8 : 6);
+                Game.soundId = 6;
+            }
+            if (action == 10 && stage == 5 && sequenceIndex == 0) {
+                sequenceIndex = 1;
+            }
+        } else if (action == 12) {
+            super.frame = frameSequences[12][sequenceIndex];
+            if (--countdown == 0) {
+                setAction(8);
+            }
+        } else {
+            if (action == 4) {
+                // Lowering by 50 in the draw offset puts the knockdown pose on the ground.
+                lift = -50;
+            }
+            if (Game.tick % 2 == 0 && sequenceIndex < frameCount) {
+                super.frame = frameSequences[action][sequenceIndex];
+                sequenceIndex++;
+            }
+        }
+        // The hit box is rebuilt every tick from the frame just chosen. Because of this,
+        // overlaps() always matches what is drawn.
+        hitBox = computeHitBox(super.frame);
+        if (isPlayerOne) {
+            // near the screen edges the player pushes the camera instead of walking off
+            int enemyX = Game.enemy.x;
+            // The camera moves only while the opponent stays inside the area. The opponent is
+            // shifted by the same amount so the distance between them is kept.
+            if (i < 40 && velocityX < 0) {
+                if (Game.scrollX < 0 && enemyX < areaWidth - this.width) {
+                    Game.scrollX -= velocityX;
+                    if (Game.scrollX > 0) {
+                        Game.scrollX = 0;
+                    }
+                    i = 40;
+                    if (isPlayerOne) {
+                        Game.enemy.setPosition(enemyX - velocityX, Game.enemy.y);
+                    } else if (!isPlayerOne) {
+                        Game.player.setPosition(enemyX - velocityX, Game.player.y);
+                    }
+                } else if (i < minX) {
+                    i = minX;
+                } else if (i > minX + areaWidth - this.width) {
+                    i = minX + areaWidth - this.width;
+                }
+            } else if (i > (minX + areaWidth - this.width) - 40 && velocityX > 0) {
+                // The right scroll stops at areaWidth - 250.
+                if (Game.scrollX > areaWidth - 250 && enemyX > 0) {
+                    Game.scrollX -= velocityX;
+                    if (Game.scrollX < areaWidth - 250) {
+                        Game.scrollX = areaWidth - 250;
+                    }
+                    i = (minX + areaWidth - this.width) - 40;
+                    if (isPlayerOne) {
+                        Game.enemy.setPosition(enemyX - velocityX, Game.enemy.y);
+                    } else if (!isPlayerOne) {
+                        Game.player.setPosition(enemyX - velocityX, Game.player.y);
+                    }
+                } else if (i < minX) {
+                    i = minX;
+                } else if (i > minX + areaWidth - this.width) {
+                    i = minX + areaWidth - this.width;
+                }
+            }
+        }
+        if (effectState > 0) {
+            // Stage 2's effect follows the body. Stage 1 travels only outside action 7, and stage
+            // 5 always travels. Stages 3 and 4 travel by stepX until they leave the range
+            // -50..176.
+            if ((stage != 1 && stage != 5 || action == 7) && stage != 3 && stage != 4) {
+                if (stage == 2) {
+                    targetX = side != 1 ? i + 40 : i;
+                    targetY = j + 18;
+                }
+            } else {
+                targetX += stepX;
+                if (targetX < -50 || targetX > 176) {
+                    effectState = 0;
+                    if (stage == 5) {
+                        showTarget = false;
+                    }
+                }
+            }
+            // This spreads the six stage 1 projectiles in fixed directions, one per pair, each
+            // tick act[0] is above zero.
+            if (stage == 1 && act[0] > 0) {
+                act[0]--;
+                act[1] -= 15;
+                act[2] -= 7;
+                act[3] -= 11;
+                act[4] -= 14;
+                act[5] -= 7;
+                act[6] -= 22;
+                act[7] += 15;
+                act[8] -= 7;
+                act[9] += 11;
+                act[10] -= 14;
+                act[11] += 7;
+                act[12] -= 22;
+            } else if (effectCount > 0) {
+                effectCount--;
+                targetX = Math.abs(Game.random.nextInt() % 88);
+                targetY = Game.groundY - 10 + Math.abs(Game.random.nextInt() % 20);
+                effectFrame = effectCount % 8;
+            }
+        }
+        setPosition(i, j);
+        return 0;
+    }
+
+    public final void setPosition(int i, int j) {
+        super.x = i;
+        super.y = j;
+    }
+
+    public final void setVelocity(int i, int j) {
+        velocityX = i;
+        velocityY = j;
+    }
+
+    /**
+     * Each action 0..13 has a list of frame ids. Lengths limit sequenceIndex, and frameCount is
+     * cached from them in setAction.
+     */
+    private int[][] buildFrameSequences() {
+        int ai[][] = new int[14][];
+        if (stage == 1) {
+            ai[0] = new int[]{0, 0, 9, 10, 3, 2, 2, 0, 2};
+            ai[1] = new int[]{12};
+            ai[2] = new int[]{4};
+            ai[3] = new int[]{5};
+            ai[4] = new int[]{7};
+            ai[5] = new int[]{3};
+            ai[6] = new int[]{3, 4};
+            ai[7] = new int[]{9, 10, 1, 1, 1, 1};
+            ai[8] = new int[]{3, 4};
+            ai[9] = new int[]{13, 3};
+            ai[10] = new int[]{14, 3};
+            ai[11] = new int[]{6};
+            ai[12] = new int[]{2};
+            ai[13] = new int[]{9, 10, 2, 4};
+        }
+        if (stage == 2) {
+            ai[0] = new int[]{0, 1, 2, 13, 14, 3, 0, 9, 3, 0};
+            ai[1] = new int[]{12};
+            ai[2] = new int[]{4};
+            ai[3] = new int[]{5};
+            ai[4] = new int[]{7};
+            ai[5] = new int[]{3};
+            ai[6] = new int[]{3, 4};
+            ai[7] = new int[]{0, 1, 2, 14, 9, 15, 9, 14, 14, 3, 0, 2, 9, 9, 3};
+            ai[8] = new int[]{3, 4};
+            ai[9] = new int[]{13};
+            ai[10] = new int[]{14};
+            ai[11] = new int[]{6};
+            ai[12] = new int[]{1};
+            ai[13] = new int[]{9, 9, 9, 3};
+        }
+        if (stage == 3) {
+            ai[0] = new int[]{0, 1, 2, 12, 13, 15, 3, 2, 13, 9, 2};
+            ai[1] = new int[]{12};
+            ai[2] = new int[]{4};
+            ai[3] = new int[]{5};
+            ai[4] = new int[]{7};
+            ai[5] = new int[]{3};
+            ai[6] = new int[]{3, 4};
+            ai[7] = new int[]{8, 12, 0, 1, 2, 2, 13, 9, 13, 9, 13, 9, 13, 9, 13, 9, 12, 3};
+            ai[8] = new int[]{3, 4};
+            ai[9] = new int[]{13};
+            ai[10] = new int[]{14};
+            ai[11] = new int[]{6};
+            ai[12] = new int[]{2};
+            ai[13] = new int[]{8, 13, 9, 9};
+        }
+        if (stage == 4) {
+            ai[0] = new int[]{2, 0, 13, 14, 14, 0, 2, 0, 0, 1};
+            ai[1] = new int[]{12};
+            ai[2] = new int[]{4};
+            ai[3] = new int[]{5};
+            ai[4] = new int[]{7};
+            ai[5] = new int[]{3};
+            ai[6] = new int[]{3, 4};
+            ai[7] = new int[]{8, 1, 2, 9, 9, 9, 9, 9, 9, 9, 3};
+            ai[8] = new int[]{3, 4};
+            ai[9] = new int[]{13};
+            ai[10] = new int[]{14};
+            ai[11] = new int[]{6};
+            ai[12] = new int[]{1};
+            ai[13] = new int[]{12, 8, 9, 9, 3};
+        }
+        if (stage == 5) {
+            ai[0] = new int[]{0, 14, 1, 1, 2, 2, 10, 1, 1, 10};
+            ai[1] = new int[]{12};
+            ai[2] = new int[]{4, 4, 4, 4, 4, 4};
+            ai[3] = new int[]{5};
+            ai[4] = new int[]{7};
+            ai[5] = new int[]{3};
+            ai[6] = new int[]{3, 4};
+            ai[7] = new int[]{0, 8, 8, 8};
+            ai[8] = new int[]{3, 4};
+            ai[9] = new int[]{13};
+            ai[10] = new int[]{14, 13};
+            ai[11] = new int[]{6};
+            ai[12] = new int[]{10};
+            ai[13] = new int[]{12, 9, 10, 4};
+        }
+        return ai;
+    }
+
+    // Body box (x, y, w, h) followed by an optional attack box (x, y, w, h) for the given frame
+    private int[] computeHitBox(int i) {
+        int ai[] = {
+            0, 0, 0, 0, 0, 0, 0, 0
+        };
+        if (stage == 1) {
+            switch (i) {
+                case 0:
+                    ai[0] = 16;
+                    ai[1] = 19;
+                    ai[2] = 36;
+                    ai[3] = 49;
+                    ai[4] = 50;
+                    ai[5] = 16;
+                    ai[6] = 19;
+                    ai[7] = 27;
+                    break;
+
+                case 1:
+                    ai[0] = 13;
+                    ai[1] = 20;
+                    ai[2] = 34;
+                    ai[3] = 48;
+                    ai[4] = 48;
+                    ai[5] = 10;
+                    ai[6] = 21;
+                    ai[7] = 32;
+                    break;
+
+                case 2:
+                    ai[0] = 9;
+                    ai[1] = 16;
+                    ai[2] = 44;
+                    ai[3] = 52;
+                    ai[4] = 51;
+                    ai[5] = 11;
+                    ai[6] = 18;
+                    ai[7] = 38;
+                    break;
+
+                case 3:
+                    ai[0] = 19;
+                    ai[1] = 3;
+                    ai[2] = 29;
+                    ai[3] = 65;
+                    break;
+
+                case 4:
+                    ai[0] = 18;
+                    ai[1] = 18;
+                    ai[2] = 29;
+                    ai[3] = 61;
+                    break;
+
+                case 9:
+                    ai[0] = 18;
+                    ai[1] = 12;
+                    ai[2] = 37;
+                    ai[3] = 57;
+                    ai[4] = 2;
+                    ai[5] = 0;
+                    ai[6] = 65;
+                    ai[7] = 43;
+                    break;
+
+                case 10:
+                    ai[0] = 19;
+                    ai[1] = 9;
+                    ai[2] = 38;
+                    ai[3] = 58;
+                    ai[4] = 0;
+                    ai[5] = 0;
+                    ai[6] = 69;
+                    ai[7] = 37;
+                    break;
+
+                case 14:
+                    ai[0] = 3;
+                    ai[1] = 3;
+                    ai[2] = 53;
+                    ai[3] = 57;
+                    ai[4] = 33;
+                    ai[5] = 40;
+                    ai[6] = 36;
+                    ai[7] = 29;
+                    break;
+
+                default:
+                    ai[0] = 13;
+                    ai[1] = 12;
+                    ai[2] = 43;
+                    ai[3] = 53;
+                    ai[4] = 0;
+                    ai[5] = 0;
+                    ai[6] = 0;
+                    ai[7] = 0;
+                    break;
+            }
+        } else if (stage == 2) {
+            switch (i) {
+                case 0:
+                    ai[0] = 18;
+                    ai[1] = 10;
+                    ai[2] = 29;
+                    ai[3] = 58;
+                    ai[4] = 46;
+                    ai[5] = 9;
+                    ai[6] = 23;
+                    ai[7] = 22;
+                    break;
+
+                case 1:
+                    ai[0] = 14;
+                    ai[1] = 12;
+                    ai[2] = 30;
+                    ai[3] = 56;
+                    ai[4] = 44;
+                    ai[5] = 9;
+                    ai[6] = 25;
+                    ai[7] = 26;
+                    break;
+
+                case 2:
+                    ai[0] = 7;
+                    ai[1] = 9;
+                    ai[2] = 31;
+                    ai[3] = 60;
+                    ai[4] = 39;
+                    ai[5] = 3;
+                    ai[6] = 30;
+                    ai[7] = 24;
+                    break;
+
+                case 3:
+                    ai[0] = 23;
+                    ai[1] = 4;
+                    ai[2] = 24;
+                    ai[3] = 64;
+                    break;
+
+                case 4:
+                    ai[0] = 23;
+                    ai[1] = 4;
+                    ai[2] = 24;
+                    ai[3] = 64;
+                    break;
+
+                case 9:
+                    ai[0] = 5;
+                    ai[1] = 9;
+                    ai[2] = 33;
+                    ai[3] = 49;
+                    ai[4] = 39;
+                    ai[5] = 19;
+                    ai[6] = 29;
+                    ai[7] = 21;
+                    break;
+
+                case 13:
+                    ai[0] = 21;
+                    ai[1] = 12;
+                    ai[2] = 29;
+                    ai[3] = 45;
+                    break;
+
+                case 14:
+                    ai[0] = 11;
+                    ai[1] = 8;
+                    ai[2] = 32;
+                    ai[3] = 38;
+                    ai[4] = 37;
+                    ai[5] = 37;
+                    ai[6] = 30;
+                    ai[7] = 32;
+                    break;
+
+                default:
+                    ai[0] = 18;
+                    ai[1] = 12;
+                    ai[2] = 34;
+                    ai[3] = 54;
+                    ai[4] = 0;
+                    ai[5] = 0;
+                    ai[6] = 0;
+                    ai[7] = 0;
+                    break;
+            }
+        } else if (stage == 3) {
+            switch (i) {
+                case 0:
+                    ai[0] = 15;
+                    ai[1] = 6;
+                    ai[2] = 36;
+                    ai[3] = 64;
+                    ai[4] = 38;
+                    ai[5] = 24;
+                    ai[6] = 21;
+                    ai[7] = 29;
+                    break;
+
+                case 1:
+                    ai[0] = 11;
+                    ai[1] = 11;
+                    ai[2] = 38;
+                    ai[3] = 48;
+                    ai[4] = 46;
+                    ai[5] = 16;
+                    ai[6] = 23;
+                    ai[7] = 49;
+                    break;
+
+                case 2:
+                    ai[0] = 8;
+                    ai[1] = 8;
+                    ai[2] = 36;
+                    ai[3] = 59;
+                    ai[4] = 45;
+                    ai[5] = 1;
+                    ai[6] = 24;
+                    ai[7] = 31;
+                    break;
+
+                case 3:
+                    ai[0] = 18;
+                    ai[1] = 11;
+                    ai[2] = 39;
+                    ai[3] = 51;
+                    break;
+
+                case 4:
+                    ai[0] = 15;
+                    ai[1] = 13;
+                    ai[2] = 42;
+                    ai[3] = 55;
+                    break;
+
+                case 9:
+                    ai[0] = 9;
+                    ai[1] = 32;
+                    ai[2] = 49;
+                    ai[3] = 35;
+                    ai[4] = 43;
+                    ai[5] = 38;
+                    ai[6] = 26;
+                    ai[7] = 32;
+                    break;
+
+                case 13:
+                    ai[0] = 13;
+                    ai[1] = 5;
+                    ai[2] = 42;
+                    ai[3] = 57;
+                    break;
+
+                case 14:
+                    ai[0] = 4;
+                    ai[1] = 13;
+                    ai[2] = 38;
+                    ai[3] = 49;
+                    ai[4] = 35;
+                    ai[5] = 28;
+                    ai[6] = 35;
+                    ai[7] = 40;
+                    break;
+
+                default:
+                    ai[0] = 9;
+                    ai[1] = 9;
+                    ai[2] = 41;
+                    ai[3] = 57;
+                    ai[4] = 0;
+                    ai[5] = 0;
+                    ai[6] = 0;
+                    ai[7] = 0;
+                    break;
+            }
+        } else if (stage == 4) {
+            switch (i) {
+                case 0:
+                    ai[0] = 16;
+                    ai[1] = 10;
+                    ai[2] = 29;
+                    ai[3] = 57;
+                    ai[4] = 47;
+                    ai[5] = 12;
+                    ai[6] = 22;
+                    ai[7] = 34;
+                    break;
+
+                case 1:
+                    ai[0] = 16;
+                    ai[1] = 2;
+                    ai[2] = 34;
+                    ai[3] = 65;
+                    ai[4] = 41;
+                    ai[5] = 13;
+                    ai[6] = 21;
+                    ai[7] = 40;
+                    break;
+
+                case 2:
+                    ai[0] = 9;
+                    ai[1] = 15;
+                    ai[2] = 41;
+                    ai[3] = 51;
+                    ai[4] = 49;
+                    ai[5] = 4;
+                    ai[6] = 20;
+                    ai[7] = 42;
+                    break;
+
+                case 3:
+                    ai[0] = 18;
+                    ai[1] = 2;
+                    ai[2] = 33;
+                    ai[3] = 65;
+                    break;
+
+                case 4:
+                    ai[0] = 18;
+                    ai[1] = 2;
+                    ai[2] = 33;
+                    ai[3] = 65;
+                    break;
+
+                case 9:
+                    ai[0] = 13;
+                    ai[1] = 7;
+                    ai[2] = 35;
+                    ai[3] = 61;
+                    ai[4] = 40;
+                    ai[5] = 6;
+                    ai[6] = 29;
+                    ai[7] = 24;
+                    break;
+
+                case 13:
+                    ai[0] = 15;
+                    ai[1] = 7;
+                    ai[2] = 38;
+                    ai[3] = 52;
+                    break;
+
+                case 14:
+                    ai[0] = 15;
+                    ai[1] = 6;
+                    ai[2] = 31;
+                    ai[3] = 50;
+                    ai[4] = 44;
+                    ai[5] = 32;
+                    ai[6] = 25;
+                    ai[7] = 38;
+                    break;
+
+                default:
+                    ai[0] = 18;
+                    ai[1] = 10;
+                    ai[2] = 36;
+                    ai[3] = 58;
+                    ai[4] = 0;
+                    ai[5] = 0;
+                    ai[6] = 0;
+                    ai[7] = 0;
+                    break;
+            }
+        } else if (stage == 5) {
+            switch (i) {
+                case 0:
+                    ai[0] = 11;
+                    ai[1] = 12;
+                    ai[2] = 36;
+                    ai[3] = 52;
+                    ai[4] = 48;
+                    ai[5] = 23;
+                    ai[6] = 21;
+                    ai[7] = 40;
+                    break;
+
+                case 1:
+                    ai[0] = 3;
+                    ai[1] = 5;
+                    ai[2] = 36;
+                    ai[3] = 63;
+                    ai[4] = 37;
+                    ai[5] = 5;
+                    ai[6] = 32;
+                    ai[7] = 29;
+                    break;
+
+                case 2:
+                    ai[0] = 13;
+                    ai[1] = 5;
+                    ai[2] = 33;
+                    ai[3] = 60;
+                    ai[4] = 46;
+                    ai[5] = 1;
+                    ai[6] = 23;
+                    ai[7] = 48;
+                    break;
+
+                case 3:
+                    ai[0] = 19;
+                    ai[1] = 3;
+                    ai[2] = 29;
+                    ai[3] = 64;
+                    break;
+
+                case 4:
+                    ai[0] = 19;
+                    ai[1] = 3;
+                    ai[2] = 29;
+                    ai[3] = 64;
+                    break;
+
+                case 9:
+                    ai[0] = 15;
+                    ai[1] = 1;
+                    ai[2] = 42;
+                    ai[3] = 64;
+                    break;
+
+                case 10:
+                    ai[0] = 13;
+                    ai[1] = 9;
+                    ai[2] = 32;
+                    ai[3] = 60;
+                    ai[4] = 48;
+                    ai[5] = 24;
+                    ai[6] = 21;
+                    ai[7] = 40;
+                    break;
+
+                case 13:
+                    ai[0] = 18;
+                    ai[1] = 6;
+                    ai[2] = 35;
+                    ai[3] = 52;
+                    break;
+
+                case 14:
+                    ai[0] = 6;
+                    ai[1] = 8;
+                    ai[2] = 32;
+                    ai[3] = 48;
+                    ai[4] = 42;
+                    ai[5] = 7;
+                    ai[6] = 27;
+                    ai[7] = 62;
+                    break;
+
+                default:
+                    ai[0] = 16;
+                    ai[1] = 7;
+                    ai[2] = 34;
+                    ai[3] = 59;
+                    ai[4] = 0;
+                    ai[5] = 0;
+                    ai[6] = 0;
+                    ai[7] = 0;
+                    break;
+            }
+        }
+        // mirror the boxes when facing left
+        if (side == 1) {
+            // Mirroring for side 1 reflects each box inside the 70-wide frame: new x = width - x -
+            // w. For example, body x 16, w 36 becomes 70 - 16 - 36 = 18. The attack box is
+            // mirrored only when its x is above zero, so an attack box that starts at x 0 stays
+            // unmirrored.
+            ai[0] = this.width - ai[0] - ai[2];
+            if (ai[4] > 0) {
+                ai[4] = this.width - ai[4] - ai[6];
+            }
+        }
+        return ai;
+    }
+
+    /**
+     * This maps a frame id to one of the 7 loaded images. Frame 8 shares image 1 with frames 3 and
+     * 4.
+     */
+    private static int getImageIndex(int i) {
+        if (i <= 2) {
+            return 0;
+        }
+        if (i <= 4) {
+            return 1;
+        }
+        if (i <= 6) {
+            return 2;
+        }
+        if (i <= 7) {
+            return 3;
+        }
+        if (i <= 8) {
+            return 1;
+        }
+        if (i <= 11) {
+            return 4;
+        }
+        if (i <= 12) {
+            return 5;
+        }
+        return 6;
+    }
+
+    /**
+     * This is the row within the image for the frame, in units of sprite height.
+     */
+    private static int getFrameRow(int i) {
+        return i != 1 && i != 4 && i != 10 && i != 14 ? i != 2 && i != 11 ? 0 : 2 : 1;
+    }
+
+    private void updateBob() {
+        // This is a 9-tick cycle, offset by stage so the two fighters don't bob together.
+        if ((Game.tick + stage) / 1 % 9 == 0) {
+            bobOffset = 1;
+            bobEnabled = 0;
+        } else if ((Game.tick + stage) / 1 % 9 == 1) {
+            bobOffset = 2;
+            bobEnabled = 1;
+        } else if ((Game.tick + stage) / 1 % 9 == 2) {
+            bobOffset = 3;
+            bobEnabled = 1;
+        } else if ((Game.tick + stage) / 1 % 9 == 3) {
+            bobOffset = 2;
+            bobEnabled = 1;
+        } else if ((Game.tick + stage) / 1 % 9 == 4) {
+            bobOffset = 1;
+            bobEnabled = 1;
+        } else {
+            bobOffset = 0;
+            bobEnabled = 0;
+        }
+    }
+
+    public final void draw() {
+        if (!super.invisible) {
+            if (side == 0) {
+                if (action != 4) {
+                    if (clipState == 0) {
+                        if (action == 6) {
+                            updateBob();
+                            // The idle pose is drawn in three strips. The middle and top strips
+                            // are shifted by the bob offsets so the body breathes.
+                            Game.graphics.drawRegion(frames[1], 0, partOffsets[4 + (stage - 1) * 6], width, partOffsets[5 + (stage - 1) * 6], 0, super.x, super.y + partOffsets[4 + (stage - 1) * 6] - 1, 20);
+                            Game.graphics.drawRegion(frames[1], 0, partOffsets[2 + (stage - 1) * 6], width, partOffsets[3 + (stage - 1) * 6], 0, super.x, super.y + bobEnabled + partOffsets[2 + (stage - 1) * 6] - 1, 20);
+                            Game.graphics.drawRegion(frames[1], 0, partOffsets[0 + (stage - 1) * 6], width, partOffsets[1 + (stage - 1) * 6], 0, super.x, super.y + bobOffset - 1, 20);
+                        } else {
+                            Game.graphics.drawRegion(frames[getImageIndex(super.frame)], 0, getFrameRow(super.frame) * height, width, super.frame != 7 ? height : 46, super.frame == 6 ? 6 : 0, super.x, super.y - lift, 20);
+                        }
+                    } else {
+                        // The clip shows height * clipState / 3 rows, for example 46 of 70 when
+                        // clipState is 2.
+                        Game.graphics.setClip(super.x, super.y - lift, width, height * clipState / 3);
+                        Game.graphics.drawRegion(frames[getImageIndex(super.frame)], 0, getFrameRow(super.frame) * height, width, height, 0, super.x, super.y - lift, 20);
+                    }
+                } else {
+                    Game.graphics.drawRegion(frames[3], 0, 0, width, 46, 0, super.x, super.y + 30, 20);
+                }
+            } else if (action != 4) {
+                if (clipState == 0) {
+                    if (action == 6) {
+                        updateBob();
+                        Game.graphics.drawRegion(frames[1], 0, partOffsets[4 + (stage - 1) * 6], width, partOffsets[5 + (stage - 1) * 6], 2, super.x, super.y + partOffsets[4 + (stage - 1) * 6] - 1, 20);
+                        Game.graphics.drawRegion(frames[1], 0, partOffsets[2 + (stage - 1) * 6], width, partOffsets[3 + (stage - 1) * 6], 2, super.x, super.y + bobEnabled + partOffsets[2 + (stage - 1) * 6] - 1, 20);
+                        Game.graphics.drawRegion(frames[1], 0, partOffsets[0 + (stage - 1) * 6], width, partOffsets[1 + (stage - 1) * 6], 2, super.x, super.y + bobOffset - 1, 20);
+                    } else {
+                        Game.graphics.drawRegion(frames[getImageIndex(super.frame)], 0, getFrameRow(super.frame) * height, width, super.frame == 7 ? 46 : height, super.frame == 6 ? 7 : 2, super.x, super.y - lift, 20);
+                    }
+                } else {
+                    Game.graphics.setClip(super.x, super.y - lift, width, height * clipState / 3);
+                    Game.graphics.drawRegion(frames[getImageIndex(super.frame)], 0, getFrameRow(super.frame) * height, width, height, 2, super.x, super.y - lift, 20);
+                }
+            } else {
+                Game.graphics.drawRegion(frames[3], 0, 0, width, 46, 2, super.x, super.y + 30, 20);
+            }
+            // The full-screen clip is restored after any clipped dash frame.
+            Game.graphics.setClip(0, 0, 176, 220);
+        }
+        if (effectState > 0) {
+            if (effectCount == 0) {
+                Game.graphics.drawRegion(fireballImage, 0, 0, fireballImage.getWidth(), stage != 1 || action != 7 ? fireballImage.getHeight() : fireballImage.getHeight() >> 1, side * 2, targetX, targetY, 20);
+            } else if (effectCount > 0) {
+                Game.graphics.drawRegion(fireballImage, 0, 0, fireballImage.getWidth(), stage != 1 || action != 7 ? fireballImage.getHeight() : fireballImage.getHeight() >> 1, effectFrame, targetX, targetY, 20);
+            }
+            if (act[0] > 0) {
+                for (int i = 1; i < 13; i += 2) {
+                    Game.graphics.drawRegion(fireballImage, 0, 0, fireballImage.getWidth(), fireballImage.getHeight(), side * 2, act[i], act[i + 1], 20);
+
+                }
+
+            } else if (showTarget) {
+                Game.graphics.drawRegion(fireballImage, 0, 0, fireballImage.getWidth(), fireballImage.getHeight(), 1 + side * 2, targetX, targetY, 20);
+            }
+        }
+    }
+
+    public final void drawStrike(Graphics g) {
+        if ((action == 3 || action == 11) && !hidden) {
+            g.setClip(strikeX, strikeY, 37, 38);
+            // The strike image has 3 cells, each 37 wide, and the cell is chosen by tick.
+            g.drawImage(effectImage, strikeX - Game.tick % 3 * 37, strikeY, 20);
+            g.setClip(0, 0, areaWidth, areaHeight);
+        }
+    }
+
+    /**
+     * Boxes overlap when they intersect in both axes. Edges that only touch don't count. This uses
+     * only the body box (hitBox[0..3]).
+     */
+    public final boolean overlaps(int i, int j, int k, int l) {
+        return i < super.x + hitBox[0] + hitBox[2]
+                && super.x + hitBox[0] < i + k
+                && j < super.y + hitBox[1] + hitBox[3]
+                && super.y + hitBox[1] < j + l;
+    }
+}
