@@ -46,6 +46,9 @@ public class FightTest {
 
     /** Starts a fight, ticks it until both stand, and puts the enemy distance in front of the player. */
     private static void standOff(int playerStage, int enemyStage, int distance) throws Exception {
+        synchronized (Emulator.printed) {
+            Emulator.printed.reset();
+        }
         Game.startFight(playerStage, enemyStage);
         for (int k = 0; k < 100 && !Game.roundActive; k++) {
             Game.update();
