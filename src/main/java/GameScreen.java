@@ -66,6 +66,11 @@ public final class GameScreen extends Canvas implements Runnable {
         if (in == null) {
             throw new IOException("no resource " + name);
         }
+        return readAll(in);
+    }
+
+    // reads the stream to its end and closes it
+    static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
         for (int n; (n = in.read(buffer)) > 0; ) {

@@ -1,6 +1,4 @@
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -85,13 +83,7 @@ public final class SessionScreen extends Canvas {
     private static String get(String url) throws IOException {
         HttpConnection connection = (HttpConnection) Connector.open(url);
         try {
-            InputStream in = connection.openInputStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            for (int c; (c = in.read()) != -1; ) {
-                out.write(c);
-            }
-            in.close();
-            return new String(out.toByteArray(), "UTF-8");
+            return new String(GameScreen.readAll(connection.openInputStream()), "UTF-8");
         } finally {
             connection.close();
         }
