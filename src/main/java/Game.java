@@ -12,6 +12,8 @@ public final class Game {
     public static final int FULL_ENERGY = 40;
     // ticks that the win and knockdown poses are shown before the fight ends
     public static final int END_TICKS = 40;
+    // what a standing enemy near the player does: attack, block, special or projectile
+    private static final int[] ENEMY_MOVES = {0, 1, 7, 13};
     public static int topY = 40,
             groundY = 130;
     public static Fighter player,
@@ -112,8 +114,7 @@ public final class Game {
         if (Math.abs(player.x - enemy.x) > 90) {
             enemy.setAction(2);
         } else {
-            int[] moves = {0, 1, 7, 13};
-            enemy.setAction(moves[Math.abs(random.nextInt() % moves.length)]);
+            enemy.setAction(ENEMY_MOVES[Math.abs(random.nextInt() % ENEMY_MOVES.length)]);
         }
     }
 
