@@ -576,6 +576,7 @@ public final class Fighter extends Sprite {
                     // The countdown is then held at 0, so the next tick fires at once unless a
                     // step sets a delay.
                     if (--countdown <= 0) {
+                        countdown = 0;
                         if (stage == 1) {
                             if (sequenceIndex == 2) {
                                 countdown = 14;
@@ -637,8 +638,6 @@ public final class Fighter extends Sprite {
                             }
                         }
                         super.frame = frameSequences[action][sequenceIndex++];
-                    } else {
-                        countdown = 0;
                     }
                 } else {
                     setAction(8);

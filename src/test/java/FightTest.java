@@ -93,6 +93,12 @@ public class FightTest {
             Game.update();
         }
         assertEquals(8, Game.enemy.action);
+        // the thrower holds its throw pose for the step's delay of 14 even ticks
+        Game.tick = 1000;
+        Game.update();
+        Game.update();
+        assertEquals(13, Game.player.action);
+        assertEquals(2, Game.player.frame);
     }
 
     @Test
