@@ -54,7 +54,7 @@ public final class Game {
         enemy.loadImages(enemyStage);
         player.energy = FULL_ENERGY;
         enemy.energy = FULL_ENERGY;
-        sound.play2(1, 5, 255);
+        sound.play(1, 5, 255);
     }
 
     /**
@@ -77,7 +77,7 @@ public final class Game {
             roundActive = true;
         }
         if (soundId > 0) {
-            sound.play2(2, 5, 1);
+            sound.play(2, 5, 1);
             soundId = 0;
         }
         if (shakeLevel > 0) {
@@ -153,15 +153,15 @@ public final class Game {
             roundOver = true;
             playerWon = enemy.energy <= 0;
             endTick = tick;
-            sound.stop2(1);
+            sound.stop(1);
             if (playerWon) {
-                sound.play2(4, 5, 1);
+                sound.play(4, 5, 1);
             }
         }
     }
 
     public static void notifyHit(int clip) {
-        sound.play2(clip, 5, 1);
+        sound.play(clip, 5, 1);
     }
 
     /**

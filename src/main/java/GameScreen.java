@@ -57,7 +57,7 @@ public final class GameScreen extends Canvas implements Runnable {
     }
 
     private void showSession() {
-        Game.sound.play2(0, 5, 1);
+        Game.sound.play(0, 5, 1);
         midlet.display.setCurrent(midlet.session);
     }
 

@@ -167,7 +167,7 @@ public final class SessionScreen extends Canvas {
         } else if (selected == 3) {
             Game.sound.enabled = !Game.sound.enabled;
             if (!Game.sound.enabled) {
-                Game.sound.stop2(0);
+                Game.sound.stop(0);
             }
         } else {
             midlet.destroyApp(true);

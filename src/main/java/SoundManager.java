@@ -16,8 +16,8 @@ public final class SoundManager
     }; 
     
     /**
-     * Taken from soundPaths when the object is built, so it is 5. Clip indexes passed to play2 and
-     * stop2 must be 0 to 4.
+     * Taken from soundPaths when the object is built, so it is 5. Clip indexes passed to play and
+     * stop must be 0 to 4.
      */
     public int soundCount =   soundPaths.length;
 
@@ -33,7 +33,7 @@ public final class SoundManager
             for (int i = 0; i < soundCount; i++)
             {
               AudioClip audioClip;
-              // A clip that fails to load stays null in clips. play2 then swallows the resulting
+              // A clip that fails to load stays null in clips. play then swallows the resulting
               // exception, so that sound is silently skipped.
               try
               {
@@ -47,7 +47,7 @@ public final class SoundManager
             }
        }
 
-    public final void play2(int clipNum, int volume, int repeats)
+    public final void play(int clipNum, int volume, int repeats)
     {
             if (enabled)
             {
@@ -63,7 +63,7 @@ public final class SoundManager
             }
     }
 
-    public final void stop2(int clipNum)
+    public final void stop(int clipNum)
     {
             if (clips[clipNum] != null)
             {
