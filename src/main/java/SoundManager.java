@@ -32,14 +32,12 @@ public final class SoundManager
             clips = new AudioClip[soundCount];
             for (int i = 0; i < soundCount; i++)
             {
-              AudioClip audioClip;
               // A clip that fails to load stays null in clips. play then swallows the resulting
               // exception, so that sound is silently skipped.
               try
               {
-              audioClip = new AudioClip(1, soundPaths[i]);
-              clips[i] = audioClip; }
-              catch (Exception ioexception)
+              clips[i] = new AudioClip(1, soundPaths[i]); }
+              catch (Exception exception)
               {
               }
        
