@@ -68,11 +68,11 @@ public final class Fighter extends Sprite {
     /**
      * reset clears the projectile slots and faces player one right and the other fighter left.
      */
-    public final void reset(int i, int j, int k) {
+    public final void reset(int x, int y, int stage) {
         clearState();
-        super.x = i;
-        super.y = j;
-        setStage(k);
+        super.x = x;
+        super.y = y;
+        setStage(stage);
         side = isPlayerOne ? 0 : 1;
         for (int l = 0; l < 13; l++) {
             act[l] = 0;
@@ -89,8 +89,8 @@ public final class Fighter extends Sprite {
         countdown = 0;
     }
 
-    private void setStage(int i) {
-        stage = i;
+    private void setStage(int stage) {
+        this.stage = stage;
         frameSequences = buildFrameSequences();
         // Every new stage starts in action 9, falling in from topY.
         setAction(9);
@@ -98,10 +98,10 @@ public final class Fighter extends Sprite {
         super.y = Game.topY;
     }
 
-    public final void loadImages(int i) throws IOException {
-        // i is 1-based. The table holds two entries, an offset and a length, for each of 5 stages
+    public final void loadImages(int stage) throws IOException {
+        // stage is 1-based. The table holds two entries, an offset and a length, for each of 5 stages
         // and each of 7 frames. For example, frame 2 of stage 3 reads table[24] and table[25].
-        i--;
+        stage--;
         if (frames == null) {
             frames = new Image[7];
         } else {
@@ -111,10 +111,10 @@ public final class Fighter extends Sprite {
 
         }
         for (int k = 0; k < 7; k++) {
-            frames[k] = Image.createImage(Game.imageData, Game.imageTable[k * 10 + i * 2] + 4, Game.imageTable[k * 10 + 1 + i * 2]);
+            frames[k] = Image.createImage(Game.imageData, Game.imageTable[k * 10 + stage * 2] + 4, Game.imageTable[k * 10 + 1 + stage * 2]);
         }
-        // Stages 1..5 map to fireball files 1, 3, 2, 3, 4, with i zero-based here.
-        fireballImage = Image.createImage("/fireball" + (i == 0 ? 1 : i != 2 ? i != 4 ? 3 : 4 : 2) + ".png");
+        // Stages 1..5 map to fireball files 1, 3, 2, 3, 4, with stage zero-based here.
+        fireballImage = Image.createImage("/fireball" + (stage == 0 ? 1 : stage != 2 ? stage != 4 ? 3 : 4 : 2) + ".png");
         // effectImage is static and shared by both fighters, so it is loaded only once.
         if (effectImage == null) {
             effectImage = Image.createImage("/effect.png");
@@ -141,25 +141,25 @@ public final class Fighter extends Sprite {
         }
     }
 
-    public final void setAction(int i) {
+    public final void setAction(int newAction) {
         // Action 10 keeps its velocity so that a fall entered with motion goes on moving. Every
         // other action starts from rest.
-        if (i != 10) {
+        if (newAction != 10) {
             setVelocity(0, 0);
         }
         // The sequence is restarted only when the action changes. Setting the same action again
         // keeps the current step and runs only the side effects below.
-        if (i != action) {
-            action = i;
-            frameCount = frameSequences[i].length;
+        if (newAction != action) {
+            action = newAction;
+            frameCount = frameSequences[newAction].length;
             sequenceIndex = 0;
         }
         // isSpecial is recomputed on every call, including repeated calls with the same action.
-        isSpecial = i == 3 || i == 11 || i == 4;
+        isSpecial = newAction == 3 || newAction == 11 || newAction == 4;
         if (stage == 5 && action != 2) {
             clipState = 0;
         }
-        switch (i) {
+        switch (newAction) {
             case 3:
                 // Against a stage 2 opponent, a hit costs 1 energy instead of 2.
                 if (!isPlayerOne && Game.player.stage == 2 || isPlayerOne && Game.enemy.stage == 2) {
@@ -948,14 +948,14 @@ public final class Fighter extends Sprite {
         return 0;
     }
 
-    public final void setPosition(int i, int j) {
-        super.x = i;
-        super.y = j;
+    public final void setPosition(int x, int y) {
+        super.x = x;
+        super.y = y;
     }
 
-    public final void setVelocity(int i, int j) {
-        velocityX = i;
-        velocityY = j;
+    public final void setVelocity(int x, int y) {
+        velocityX = x;
+        velocityY = y;
     }
 
     /**
@@ -1048,12 +1048,12 @@ public final class Fighter extends Sprite {
     }
 
     // Body box (x, y, w, h) followed by an optional attack box (x, y, w, h) for the given frame
-    private int[] computeHitBox(int i) {
+    private int[] computeHitBox(int frameId) {
         int ai[] = {
             0, 0, 0, 0, 0, 0, 0, 0
         };
         if (stage == 1) {
-            switch (i) {
+            switch (frameId) {
                 case 0:
                     ai[0] = 16;
                     ai[1] = 19;
@@ -1146,7 +1146,7 @@ public final class Fighter extends Sprite {
                     break;
             }
         } else if (stage == 2) {
-            switch (i) {
+            switch (frameId) {
                 case 0:
                     ai[0] = 18;
                     ai[1] = 10;
@@ -1235,7 +1235,7 @@ public final class Fighter extends Sprite {
                     break;
             }
         } else if (stage == 3) {
-            switch (i) {
+            switch (frameId) {
                 case 0:
                     ai[0] = 15;
                     ai[1] = 6;
@@ -1324,7 +1324,7 @@ public final class Fighter extends Sprite {
                     break;
             }
         } else if (stage == 4) {
-            switch (i) {
+            switch (frameId) {
                 case 0:
                     ai[0] = 16;
                     ai[1] = 10;
@@ -1413,7 +1413,7 @@ public final class Fighter extends Sprite {
                     break;
             }
         } else if (stage == 5) {
-            switch (i) {
+            switch (frameId) {
                 case 0:
                     ai[0] = 11;
                     ai[1] = 12;
@@ -1527,26 +1527,26 @@ public final class Fighter extends Sprite {
      * This maps a frame id to one of the 7 loaded images. Frame 8 shares image 1 with frames 3 and
      * 4.
      */
-    private static int getImageIndex(int i) {
-        if (i <= 2) {
+    private static int getImageIndex(int frameId) {
+        if (frameId <= 2) {
             return 0;
         }
-        if (i <= 4) {
+        if (frameId <= 4) {
             return 1;
         }
-        if (i <= 6) {
+        if (frameId <= 6) {
             return 2;
         }
-        if (i <= 7) {
+        if (frameId <= 7) {
             return 3;
         }
-        if (i <= 8) {
+        if (frameId <= 8) {
             return 1;
         }
-        if (i <= 11) {
+        if (frameId <= 11) {
             return 4;
         }
-        if (i <= 12) {
+        if (frameId <= 12) {
             return 5;
         }
         return 6;
@@ -1555,8 +1555,8 @@ public final class Fighter extends Sprite {
     /**
      * This is the row within the image for the frame, in units of sprite height.
      */
-    private static int getFrameRow(int i) {
-        return i != 1 && i != 4 && i != 10 && i != 14 ? i != 2 && i != 11 ? 0 : 2 : 1;
+    private static int getFrameRow(int frameId) {
+        return frameId != 1 && frameId != 4 && frameId != 10 && frameId != 14 ? frameId != 2 && frameId != 11 ? 0 : 2 : 1;
     }
 
     private void updateBob() {
@@ -1657,10 +1657,10 @@ public final class Fighter extends Sprite {
      * Boxes overlap when they intersect in both axes. Edges that only touch don't count. This uses
      * only the body box (hitBox[0..3]).
      */
-    public final boolean overlaps(int i, int j, int k, int l) {
-        return i < super.x + hitBox[0] + hitBox[2]
-                && super.x + hitBox[0] < i + k
-                && j < super.y + hitBox[1] + hitBox[3]
-                && super.y + hitBox[1] < j + l;
+    public final boolean overlaps(int boxX, int boxY, int boxWidth, int boxHeight) {
+        return boxX < super.x + hitBox[0] + hitBox[2]
+                && super.x + hitBox[0] < boxX + boxWidth
+                && boxY < super.y + hitBox[1] + hitBox[3]
+                && super.y + hitBox[1] < boxY + boxHeight;
     }
 }
