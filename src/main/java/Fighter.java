@@ -289,17 +289,17 @@ public final class Fighter extends Sprite {
     }
 
     public final int update() {
-        int i = super.x;
-        int j = super.y;
-        i += velocityX;
-        j += velocityY;
+        int newX = super.x;
+        int newY = super.y;
+        newX += velocityX;
+        newY += velocityY;
         // Edge clamping is skipped for the first 50 ticks so the fighters can enter from
         // off-screen.
         if (Game.tick > 50) {
-            if (i <= -10) {
-                i = -10;
-            } else if (i >= areaWidth - this.width + 10) {
-                i = areaWidth - this.width + 10;
+            if (newX <= -10) {
+                newX = -10;
+            } else if (newX >= areaWidth - this.width + 10) {
+                newX = areaWidth - this.width + 10;
             }
         }
         // Action 8 toggles between the two stand frames every other tick. If the round is active,
@@ -316,7 +316,7 @@ public final class Fighter extends Sprite {
                         setAction(6);
                     }
                 }
-                j = Game.groundY;
+                newY = Game.groundY;
             }
             // Once the round is over, the winner is set to action 5. The loser is set to 4 if its
             // energy is gone and to 8 otherwise.
@@ -351,7 +351,7 @@ public final class Fighter extends Sprite {
                             countdown = 4;
                             effectState = 1;
                             targetX = super.x + (this.width - fireballImage.getWidth()) / 2;
-                            targetY = j + height - fireballImage.getHeight() / 2;
+                            targetY = newY + height - fireballImage.getHeight() / 2;
                             // This seeds the six projectile pairs in act[1..12] at one spawn
                             // point. act[0] is the countdown while they spread, and the tick code
                             // moves each pair by fixed deltas.
@@ -403,9 +403,9 @@ public final class Fighter extends Sprite {
                             countdown = 2;
                         } else if (sequenceIndex == 1) {
                             countdown = 2;
-                            i += Game.gap >> 1;
+                            newX += Game.gap >> 1;
                         } else if (sequenceIndex == 4 || sequenceIndex == 5) {
-                            i += side != 0 ? -15 : 15;
+                            newX += side != 0 ? -15 : 15;
                         } else if (sequenceIndex == 6 || sequenceIndex == 8 || sequenceIndex == 10 || sequenceIndex == 12 || sequenceIndex == 14) {
                             // the combo only continues while the opponent is held
                             if (!isPlayerOne || Game.enemy.struck) {
@@ -413,7 +413,7 @@ public final class Fighter extends Sprite {
                                     lift = 30;
                                     Game.hitFlash = true;
                                     if (sequenceIndex == 6) {
-                                        i += side != 0 ? -30 : 30;
+                                        newX += side != 0 ? -30 : 30;
                                     }
                                 } else {
                                     Game.enemy.sequenceIndex = 16;
@@ -435,10 +435,10 @@ public final class Fighter extends Sprite {
                             Game.enemy.struck = false;
                             Game.player.struck = false;
                             lift = 30;
-                            i += side != 0 ? 22 : -22;
+                            newX += side != 0 ? 22 : -22;
                         } else if (sequenceIndex == 17) {
                             lift = 0;
-                            i += side != 0 ? 15 : -15;
+                            newX += side != 0 ? 15 : -15;
                             (isPlayerOne ? Game.enemy : Game.player).setAction(8);
                             Game.soundId = 5;
                         }
@@ -447,7 +447,7 @@ public final class Fighter extends Sprite {
                             countdown = 2;
                         } else if (sequenceIndex == 1) {
                             countdown = 2;
-                            i += 15 + (Game.gap >> 1);
+                            newX += 15 + (Game.gap >> 1);
                         } else if (sequenceIndex == 2) {
                             // The grab goes on only if setAction(3) on the opponent set struck.
                             // Otherwise the jump to 9 makes the next expired step 10, the release.
@@ -458,15 +458,15 @@ public final class Fighter extends Sprite {
                                     Game.enemy.hidden = false;
                                     Game.enemy.lift = 12;
                                     // The opponent is pinned half a body width in front of this
-                                    // fighter. For example, with i = 50 facing right, it goes to
+                                    // fighter. For example, with newX = 50 facing right, it goes to
                                     // 85.
-                                    Game.enemy.setPosition(side != 0 ? i - this.width / 2 : i + this.width / 2, j);
+                                    Game.enemy.setPosition(side != 0 ? newX - this.width / 2 : newX + this.width / 2, newY);
                                 } else {
                                     Game.player.setAction(3);
                                     Game.player.active = false;
                                     Game.player.hidden = false;
                                     Game.player.lift = 12;
-                                    Game.player.setPosition(side != 0 ? i - this.width / 2 : i + this.width / 2, j);
+                                    Game.player.setPosition(side != 0 ? newX - this.width / 2 : newX + this.width / 2, newY);
                                 }
                             } else {
                                 sequenceIndex = 9;
@@ -476,20 +476,20 @@ public final class Fighter extends Sprite {
                             Game.shakeLevel = 3;
                             // Odd steps lift by 2 and even steps drop by 2, so the pair shakes in
                             // place and its y stays the same overall.
-                            j += sequenceIndex % 2 != 0 ? -2 : 2;
+                            newY += sequenceIndex % 2 != 0 ? -2 : 2;
                             if (isPlayerOne) {
                                 Game.enemy.strikeX = Game.enemy.x + this.width / 4;
                                 Game.enemy.strikeY = Game.enemy.y;
                                 Game.enemy.energy -= 2;
-                                Game.enemy.setPosition(side != 0 ? i - this.width / 2 : i + this.width / 2, j);
+                                Game.enemy.setPosition(side != 0 ? newX - this.width / 2 : newX + this.width / 2, newY);
                             } else {
                                 Game.player.strikeX = Game.player.x + this.width / 4;
                                 Game.player.strikeY = Game.player.y;
                                 Game.player.energy -= 2;
-                                Game.player.setPosition(side != 0 ? i - this.width / 2 : i + this.width / 2, j);
+                                Game.player.setPosition(side != 0 ? newX - this.width / 2 : newX + this.width / 2, newY);
                             }
                         } else if (sequenceIndex == 10) {
-                            i -= side == 0 ? 30 : -30;
+                            newX -= side == 0 ? 30 : -30;
                             countdown = 5;
                             // The released fighter is hidden and active, which makes the action 3
                             // branch fly it to the edge of the screen.
@@ -508,7 +508,7 @@ public final class Fighter extends Sprite {
                         }
                     } else if (stage == 5) {
                         if (sequenceIndex == 0) {
-                            i += side != 0 ? -15 : 15;
+                            newX += side != 0 ? -15 : 15;
                         } else if (sequenceIndex == 1) {
                             countdown = 16;
                             Game.effectActive = true;
@@ -549,7 +549,7 @@ public final class Fighter extends Sprite {
                 } else if (sequenceIndex == 1) {
                     clipState = 1;
                 } else if (sequenceIndex == 2) {
-                    i += side != 0 ? -75 : 75;
+                    newX += side != 0 ? -75 : 75;
                     super.invisible = true;
                 } else if (sequenceIndex == 3) {
                     clipState = 1;
@@ -581,8 +581,8 @@ public final class Fighter extends Sprite {
                             if (sequenceIndex == 2) {
                                 countdown = 14;
                                 effectState = 1;
-                                targetX = side != 0 ? i : i + this.width;
-                                targetY = j + 20;
+                                targetX = side != 0 ? newX : newX + this.width;
+                                targetY = newY + 20;
                                 stepX = side == 0 ? 22 : -22;
                             } else if (sequenceIndex == 3) {
                                 countdown = 2;
@@ -603,10 +603,10 @@ public final class Fighter extends Sprite {
                                 countdown = 18;
                                 lift = 0;
                                 effectState = 1;
-                                // For side 0 this is i + 50, the far side of the body, using width
-                                // 70. For side 1 it is i.
-                                targetX = i + ((this.width - 20) * (1 - side));
-                                targetY = j + height - fireballImage.getHeight();
+                                // For side 0 this is newX + 50, the far side of the body, using
+                                // width 70. For side 1 it is newX.
+                                targetX = newX + ((this.width - 20) * (1 - side));
+                                targetY = newY + height - fireballImage.getHeight();
                                 stepX = side == 0 ? 22 : -22;
                                 Game.shakeLevel = 3;
                             } else if (sequenceIndex == 3) {
@@ -615,8 +615,8 @@ public final class Fighter extends Sprite {
                             if (sequenceIndex == 3) {
                                 countdown = 18;
                                 effectState = 1;
-                                targetX = i + (-20 + this.width * (1 - side));
-                                targetY = j + 20 - 7;
+                                targetX = newX + (-20 + this.width * (1 - side));
+                                targetY = newY + 20 - 7;
                                 stepX = side == 0 ? 22 : -22;
                                 setVelocity(side != 0 ? 10 : -10, 0);
                             } else if (sequenceIndex == 4) {
@@ -625,8 +625,8 @@ public final class Fighter extends Sprite {
                         } else if (stage == 5) {
                             if (sequenceIndex == 1) {
                                 effectState = 1;
-                                targetX = i + (-40 + this.width * (1 - side));
-                                targetY = j;
+                                targetX = newX + (-40 + this.width * (1 - side));
+                                targetY = newY;
                                 stepX = side == 0 ? 4 : -4;
                             } else if (sequenceIndex == 2) {
                                 countdown = 6;
@@ -669,7 +669,7 @@ public final class Fighter extends Sprite {
                         if (sequenceIndex == 3) {
                             lift = 30;
                             countdown = 2;
-                            i += 18 - side * 36;
+                            newX += 18 - side * 36;
                         } else if (sequenceIndex == 7) {
                             lift = 20;
                             countdown = 3;
@@ -677,15 +677,15 @@ public final class Fighter extends Sprite {
                         }
                     } else if (stage == 3) {
                         if (sequenceIndex == 1) {
-                            i += side == 0 ? 7 : -7;
+                            newX += side == 0 ? 7 : -7;
                         } else if (sequenceIndex == 3) {
                             lift = 20;
                             countdown = 3;
-                            i += 18 - side * 36;
+                            newX += 18 - side * 36;
                         } else if (sequenceIndex == 8) {
                             lift = 28;
                             countdown = 1;
-                            i += 8 - side * 16;
+                            newX += 8 - side * 16;
                         }
                     } else if (stage == 4) {
                         if (sequenceIndex == 2) {
@@ -708,7 +708,7 @@ public final class Fighter extends Sprite {
                     } else if (sequenceIndex == 2) {
                         lift = 0;
                     } else if (sequenceIndex == 6 || sequenceIndex == 9) {
-                        i += side != 0 ? -15 : 15;
+                        newX += side != 0 ? -15 : 15;
                     }
                     // The index wraps modulo frameCount + 1, so it can equal frameCount for one
                     // step. frameIndex then falls behind it, and the next expired countdown goes
@@ -730,20 +730,20 @@ public final class Fighter extends Sprite {
                     lift = 0;
                     sequenceIndex = ++frameIndex;
                     super.frame = frameSequences[action][frameIndex];
-                    i = i + (18 - side * 36);
+                    newX = newX + (18 - side * 36);
                 } else if (sequenceIndex == 8 && countdown == 0) {
                     sequenceIndex = ++frameIndex;
                     super.frame = frameSequences[action][frameIndex];
                     lift = 0;
                     setVelocity(0, 0);
-                    j = Game.groundY;
+                    newY = Game.groundY;
                 }
             } else if (stage == 3) {
                 if (sequenceIndex == 4 || sequenceIndex == 5) {
                     lift = sequenceIndex == 4 ? 30 : 0;
                     sequenceIndex = ++frameIndex;
                     super.frame = frameSequences[action][frameIndex];
-                    i += 18 - side * 36;
+                    newX += 18 - side * 36;
                 } else if (sequenceIndex == 9) {
                     lift = 0;
                     sequenceIndex = ++frameIndex;
@@ -764,9 +764,9 @@ public final class Fighter extends Sprite {
             // waits out its countdown and then stands up.
             if (hidden) {
                 if (side == 0) {
-                    if (i > -10) {
-                        i -= 30;
-                        j -= 8;
+                    if (newX > -10) {
+                        newX -= 30;
+                        newY -= 8;
                     } else if (countdown-- == 0) {
                         hidden = false;
                         lift = 0;
@@ -774,9 +774,9 @@ public final class Fighter extends Sprite {
                     } else if (countdown < 0) {
                         countdown = 1;
                     }
-                } else if (i + 80 < 186) {
-                    i += 30;
-                    j -= 8;
+                } else if (newX + 80 < 186) {
+                    newX += 30;
+                    newY -= 8;
                 } else if (countdown-- == 0) {
                     hidden = false;
                     lift = 0;
@@ -786,23 +786,23 @@ public final class Fighter extends Sprite {
                 }
             } else {
                 // Random jitter of -4..4 a tick. It is pulled back between 100 and groundY.
-                j += Game.random.nextInt() % 5;
+                newY += Game.random.nextInt() % 5;
                 if (super.y > Game.groundY) {
-                    j -= 5;
+                    newY -= 5;
                 } else if (super.y < 100) {
-                    j += 5;
+                    newY += 5;
                 }
                 // Only active fighters are pushed back and recover after the countdown. A held,
                 // inactive fighter stays in action 3 until the holder releases it.
                 if (active) {
                     if (side == 0) {
-                        i -= 3;
+                        newX -= 3;
                     } else {
-                        i += 3;
+                        newX += 3;
                     }
                     countdown--;
                     if (countdown == 0) {
-                        j = Game.groundY;
+                        newY = Game.groundY;
                         if (active) {
                             setAction(8);
                         }
@@ -813,7 +813,7 @@ public final class Fighter extends Sprite {
             }
         } else if (action == 11) {
             super.frame = frameSequences[action][sequenceIndex];
-            j += Game.tick % 2 == 0 ? 5 : -5;
+            newY += Game.tick % 2 == 0 ? 5 : -5;
             countdown--;
         } else if (action == 1) {
             super.frame = frameSequences[1][sequenceIndex];
@@ -826,16 +826,16 @@ public final class Fighter extends Sprite {
             super.frame = frameSequences[action][sequenceIndex];
             // Entry arc: the fighter rises by 16 a tick to topY and then falls. A fall in action
             // 10 is faster.
-            if (j >= Game.topY && rebounding) {
-                j -= 16;
-            } else if (j < Game.topY) {
+            if (newY >= Game.topY && rebounding) {
+                newY -= 16;
+            } else if (newY < Game.topY) {
                 rebounding = false;
-                j = Game.topY;
-            } else if (!rebounding && j < Game.groundY) {
-                j += action == 10 ? 20 : 16;
-            } else if (!rebounding && j >= Game.groundY) {
+                newY = Game.topY;
+            } else if (!rebounding && newY < Game.groundY) {
+                newY += action == 10 ? 20 : 16;
+            } else if (!rebounding && newY >= Game.groundY) {
                 Game.shakeLevel = stage != 2 ? stage != 3 && stage != 5 ? 2 : 3 : 1;
-                j = Game.groundY;
+                newY = Game.groundY;
                 // Landing after tick 110 goes straight to action 8. Earlier landings go to 6.
                 setAction(Game.tick > 110 ? 8 : 6);
                 Game.soundId = 6;
@@ -866,40 +866,40 @@ public final class Fighter extends Sprite {
             int enemyX = Game.enemy.x;
             // The camera moves only while the opponent stays inside the area. The opponent is
             // shifted by the same amount so the distance between them is kept.
-            if (i < 40 && velocityX < 0) {
+            if (newX < 40 && velocityX < 0) {
                 if (Game.scrollX < 0 && enemyX < areaWidth - this.width) {
                     Game.scrollX -= velocityX;
                     if (Game.scrollX > 0) {
                         Game.scrollX = 0;
                     }
-                    i = 40;
+                    newX = 40;
                     if (isPlayerOne) {
                         Game.enemy.setPosition(enemyX - velocityX, Game.enemy.y);
                     } else if (!isPlayerOne) {
                         Game.player.setPosition(enemyX - velocityX, Game.player.y);
                     }
-                } else if (i < minX) {
-                    i = minX;
-                } else if (i > minX + areaWidth - this.width) {
-                    i = minX + areaWidth - this.width;
+                } else if (newX < minX) {
+                    newX = minX;
+                } else if (newX > minX + areaWidth - this.width) {
+                    newX = minX + areaWidth - this.width;
                 }
-            } else if (i > (minX + areaWidth - this.width) - 40 && velocityX > 0) {
+            } else if (newX > (minX + areaWidth - this.width) - 40 && velocityX > 0) {
                 // The right scroll stops at areaWidth - 250.
                 if (Game.scrollX > areaWidth - 250 && enemyX > 0) {
                     Game.scrollX -= velocityX;
                     if (Game.scrollX < areaWidth - 250) {
                         Game.scrollX = areaWidth - 250;
                     }
-                    i = (minX + areaWidth - this.width) - 40;
+                    newX = (minX + areaWidth - this.width) - 40;
                     if (isPlayerOne) {
                         Game.enemy.setPosition(enemyX - velocityX, Game.enemy.y);
                     } else if (!isPlayerOne) {
                         Game.player.setPosition(enemyX - velocityX, Game.player.y);
                     }
-                } else if (i < minX) {
-                    i = minX;
-                } else if (i > minX + areaWidth - this.width) {
-                    i = minX + areaWidth - this.width;
+                } else if (newX < minX) {
+                    newX = minX;
+                } else if (newX > minX + areaWidth - this.width) {
+                    newX = minX + areaWidth - this.width;
                 }
             }
         }
@@ -909,8 +909,8 @@ public final class Fighter extends Sprite {
             // -50..176.
             if ((stage != 1 && stage != 5 || action == 7) && stage != 3 && stage != 4) {
                 if (stage == 2) {
-                    targetX = side != 1 ? i + 40 : i;
-                    targetY = j + 18;
+                    targetX = side != 1 ? newX + 40 : newX;
+                    targetY = newY + 18;
                 }
             } else {
                 targetX += stepX;
@@ -944,7 +944,7 @@ public final class Fighter extends Sprite {
                 effectFrame = effectCount % 8;
             }
         }
-        setPosition(i, j);
+        setPosition(newX, newY);
         return 0;
     }
 
