@@ -234,8 +234,8 @@ public final class Fighter extends Sprite {
 
             case 0:
                 // Each call lengthens the unlocked part of the sequence by one. The modulus
-                // matches the length of ai[0] for this stage: 9, 10 or 11. Stages 4 and 5 both use
-                // 10.
+                // matches the length of frameSequences[0] for this stage: 9, 10 or 11. Stages 4
+                // and 5 both use 10.
                 timer++;
                 if (stage == 1) {
                     frameIndex = (frameIndex + 1) % 9;
@@ -963,549 +963,549 @@ public final class Fighter extends Sprite {
      * cached from them in setAction.
      */
     private int[][] buildFrameSequences() {
-        int ai[][] = new int[14][];
+        int[][] sequences = new int[14][];
         if (stage == 1) {
-            ai[0] = new int[]{0, 0, 9, 10, 3, 2, 2, 0, 2};
-            ai[1] = new int[]{12};
-            ai[2] = new int[]{4};
-            ai[3] = new int[]{5};
-            ai[4] = new int[]{7};
-            ai[5] = new int[]{3};
-            ai[6] = new int[]{3, 4};
-            ai[7] = new int[]{9, 10, 1, 1, 1, 1};
-            ai[8] = new int[]{3, 4};
-            ai[9] = new int[]{13, 3};
-            ai[10] = new int[]{14, 3};
-            ai[11] = new int[]{6};
-            ai[12] = new int[]{2};
-            ai[13] = new int[]{9, 10, 2, 4};
+            sequences[0] = new int[]{0, 0, 9, 10, 3, 2, 2, 0, 2};
+            sequences[1] = new int[]{12};
+            sequences[2] = new int[]{4};
+            sequences[3] = new int[]{5};
+            sequences[4] = new int[]{7};
+            sequences[5] = new int[]{3};
+            sequences[6] = new int[]{3, 4};
+            sequences[7] = new int[]{9, 10, 1, 1, 1, 1};
+            sequences[8] = new int[]{3, 4};
+            sequences[9] = new int[]{13, 3};
+            sequences[10] = new int[]{14, 3};
+            sequences[11] = new int[]{6};
+            sequences[12] = new int[]{2};
+            sequences[13] = new int[]{9, 10, 2, 4};
         }
         if (stage == 2) {
-            ai[0] = new int[]{0, 1, 2, 13, 14, 3, 0, 9, 3, 0};
-            ai[1] = new int[]{12};
-            ai[2] = new int[]{4};
-            ai[3] = new int[]{5};
-            ai[4] = new int[]{7};
-            ai[5] = new int[]{3};
-            ai[6] = new int[]{3, 4};
-            ai[7] = new int[]{0, 1, 2, 14, 9, 15, 9, 14, 14, 3, 0, 2, 9, 9, 3};
-            ai[8] = new int[]{3, 4};
-            ai[9] = new int[]{13};
-            ai[10] = new int[]{14};
-            ai[11] = new int[]{6};
-            ai[12] = new int[]{1};
-            ai[13] = new int[]{9, 9, 9, 3};
+            sequences[0] = new int[]{0, 1, 2, 13, 14, 3, 0, 9, 3, 0};
+            sequences[1] = new int[]{12};
+            sequences[2] = new int[]{4};
+            sequences[3] = new int[]{5};
+            sequences[4] = new int[]{7};
+            sequences[5] = new int[]{3};
+            sequences[6] = new int[]{3, 4};
+            sequences[7] = new int[]{0, 1, 2, 14, 9, 15, 9, 14, 14, 3, 0, 2, 9, 9, 3};
+            sequences[8] = new int[]{3, 4};
+            sequences[9] = new int[]{13};
+            sequences[10] = new int[]{14};
+            sequences[11] = new int[]{6};
+            sequences[12] = new int[]{1};
+            sequences[13] = new int[]{9, 9, 9, 3};
         }
         if (stage == 3) {
-            ai[0] = new int[]{0, 1, 2, 12, 13, 15, 3, 2, 13, 9, 2};
-            ai[1] = new int[]{12};
-            ai[2] = new int[]{4};
-            ai[3] = new int[]{5};
-            ai[4] = new int[]{7};
-            ai[5] = new int[]{3};
-            ai[6] = new int[]{3, 4};
-            ai[7] = new int[]{8, 12, 0, 1, 2, 2, 13, 9, 13, 9, 13, 9, 13, 9, 13, 9, 12, 3};
-            ai[8] = new int[]{3, 4};
-            ai[9] = new int[]{13};
-            ai[10] = new int[]{14};
-            ai[11] = new int[]{6};
-            ai[12] = new int[]{2};
-            ai[13] = new int[]{8, 13, 9, 9};
+            sequences[0] = new int[]{0, 1, 2, 12, 13, 15, 3, 2, 13, 9, 2};
+            sequences[1] = new int[]{12};
+            sequences[2] = new int[]{4};
+            sequences[3] = new int[]{5};
+            sequences[4] = new int[]{7};
+            sequences[5] = new int[]{3};
+            sequences[6] = new int[]{3, 4};
+            sequences[7] = new int[]{8, 12, 0, 1, 2, 2, 13, 9, 13, 9, 13, 9, 13, 9, 13, 9, 12, 3};
+            sequences[8] = new int[]{3, 4};
+            sequences[9] = new int[]{13};
+            sequences[10] = new int[]{14};
+            sequences[11] = new int[]{6};
+            sequences[12] = new int[]{2};
+            sequences[13] = new int[]{8, 13, 9, 9};
         }
         if (stage == 4) {
-            ai[0] = new int[]{2, 0, 13, 14, 14, 0, 2, 0, 0, 1};
-            ai[1] = new int[]{12};
-            ai[2] = new int[]{4};
-            ai[3] = new int[]{5};
-            ai[4] = new int[]{7};
-            ai[5] = new int[]{3};
-            ai[6] = new int[]{3, 4};
-            ai[7] = new int[]{8, 1, 2, 9, 9, 9, 9, 9, 9, 9, 3};
-            ai[8] = new int[]{3, 4};
-            ai[9] = new int[]{13};
-            ai[10] = new int[]{14};
-            ai[11] = new int[]{6};
-            ai[12] = new int[]{1};
-            ai[13] = new int[]{12, 8, 9, 9, 3};
+            sequences[0] = new int[]{2, 0, 13, 14, 14, 0, 2, 0, 0, 1};
+            sequences[1] = new int[]{12};
+            sequences[2] = new int[]{4};
+            sequences[3] = new int[]{5};
+            sequences[4] = new int[]{7};
+            sequences[5] = new int[]{3};
+            sequences[6] = new int[]{3, 4};
+            sequences[7] = new int[]{8, 1, 2, 9, 9, 9, 9, 9, 9, 9, 3};
+            sequences[8] = new int[]{3, 4};
+            sequences[9] = new int[]{13};
+            sequences[10] = new int[]{14};
+            sequences[11] = new int[]{6};
+            sequences[12] = new int[]{1};
+            sequences[13] = new int[]{12, 8, 9, 9, 3};
         }
         if (stage == 5) {
-            ai[0] = new int[]{0, 14, 1, 1, 2, 2, 10, 1, 1, 10};
-            ai[1] = new int[]{12};
-            ai[2] = new int[]{4, 4, 4, 4, 4, 4};
-            ai[3] = new int[]{5};
-            ai[4] = new int[]{7};
-            ai[5] = new int[]{3};
-            ai[6] = new int[]{3, 4};
-            ai[7] = new int[]{0, 8, 8, 8};
-            ai[8] = new int[]{3, 4};
-            ai[9] = new int[]{13};
-            ai[10] = new int[]{14, 13};
-            ai[11] = new int[]{6};
-            ai[12] = new int[]{10};
-            ai[13] = new int[]{12, 9, 10, 4};
+            sequences[0] = new int[]{0, 14, 1, 1, 2, 2, 10, 1, 1, 10};
+            sequences[1] = new int[]{12};
+            sequences[2] = new int[]{4, 4, 4, 4, 4, 4};
+            sequences[3] = new int[]{5};
+            sequences[4] = new int[]{7};
+            sequences[5] = new int[]{3};
+            sequences[6] = new int[]{3, 4};
+            sequences[7] = new int[]{0, 8, 8, 8};
+            sequences[8] = new int[]{3, 4};
+            sequences[9] = new int[]{13};
+            sequences[10] = new int[]{14, 13};
+            sequences[11] = new int[]{6};
+            sequences[12] = new int[]{10};
+            sequences[13] = new int[]{12, 9, 10, 4};
         }
-        return ai;
+        return sequences;
     }
 
     // Body box (x, y, w, h) followed by an optional attack box (x, y, w, h) for the given frame
     private int[] computeHitBox(int frameId) {
-        int ai[] = {
+        int[] box = {
             0, 0, 0, 0, 0, 0, 0, 0
         };
         if (stage == 1) {
             switch (frameId) {
                 case 0:
-                    ai[0] = 16;
-                    ai[1] = 19;
-                    ai[2] = 36;
-                    ai[3] = 49;
-                    ai[4] = 50;
-                    ai[5] = 16;
-                    ai[6] = 19;
-                    ai[7] = 27;
+                    box[0] = 16;
+                    box[1] = 19;
+                    box[2] = 36;
+                    box[3] = 49;
+                    box[4] = 50;
+                    box[5] = 16;
+                    box[6] = 19;
+                    box[7] = 27;
                     break;
 
                 case 1:
-                    ai[0] = 13;
-                    ai[1] = 20;
-                    ai[2] = 34;
-                    ai[3] = 48;
-                    ai[4] = 48;
-                    ai[5] = 10;
-                    ai[6] = 21;
-                    ai[7] = 32;
+                    box[0] = 13;
+                    box[1] = 20;
+                    box[2] = 34;
+                    box[3] = 48;
+                    box[4] = 48;
+                    box[5] = 10;
+                    box[6] = 21;
+                    box[7] = 32;
                     break;
 
                 case 2:
-                    ai[0] = 9;
-                    ai[1] = 16;
-                    ai[2] = 44;
-                    ai[3] = 52;
-                    ai[4] = 51;
-                    ai[5] = 11;
-                    ai[6] = 18;
-                    ai[7] = 38;
+                    box[0] = 9;
+                    box[1] = 16;
+                    box[2] = 44;
+                    box[3] = 52;
+                    box[4] = 51;
+                    box[5] = 11;
+                    box[6] = 18;
+                    box[7] = 38;
                     break;
 
                 case 3:
-                    ai[0] = 19;
-                    ai[1] = 3;
-                    ai[2] = 29;
-                    ai[3] = 65;
+                    box[0] = 19;
+                    box[1] = 3;
+                    box[2] = 29;
+                    box[3] = 65;
                     break;
 
                 case 4:
-                    ai[0] = 18;
-                    ai[1] = 18;
-                    ai[2] = 29;
-                    ai[3] = 61;
+                    box[0] = 18;
+                    box[1] = 18;
+                    box[2] = 29;
+                    box[3] = 61;
                     break;
 
                 case 9:
-                    ai[0] = 18;
-                    ai[1] = 12;
-                    ai[2] = 37;
-                    ai[3] = 57;
-                    ai[4] = 2;
-                    ai[5] = 0;
-                    ai[6] = 65;
-                    ai[7] = 43;
+                    box[0] = 18;
+                    box[1] = 12;
+                    box[2] = 37;
+                    box[3] = 57;
+                    box[4] = 2;
+                    box[5] = 0;
+                    box[6] = 65;
+                    box[7] = 43;
                     break;
 
                 case 10:
-                    ai[0] = 19;
-                    ai[1] = 9;
-                    ai[2] = 38;
-                    ai[3] = 58;
-                    ai[4] = 0;
-                    ai[5] = 0;
-                    ai[6] = 69;
-                    ai[7] = 37;
+                    box[0] = 19;
+                    box[1] = 9;
+                    box[2] = 38;
+                    box[3] = 58;
+                    box[4] = 0;
+                    box[5] = 0;
+                    box[6] = 69;
+                    box[7] = 37;
                     break;
 
                 case 14:
-                    ai[0] = 3;
-                    ai[1] = 3;
-                    ai[2] = 53;
-                    ai[3] = 57;
-                    ai[4] = 33;
-                    ai[5] = 40;
-                    ai[6] = 36;
-                    ai[7] = 29;
+                    box[0] = 3;
+                    box[1] = 3;
+                    box[2] = 53;
+                    box[3] = 57;
+                    box[4] = 33;
+                    box[5] = 40;
+                    box[6] = 36;
+                    box[7] = 29;
                     break;
 
                 default:
-                    ai[0] = 13;
-                    ai[1] = 12;
-                    ai[2] = 43;
-                    ai[3] = 53;
-                    ai[4] = 0;
-                    ai[5] = 0;
-                    ai[6] = 0;
-                    ai[7] = 0;
+                    box[0] = 13;
+                    box[1] = 12;
+                    box[2] = 43;
+                    box[3] = 53;
+                    box[4] = 0;
+                    box[5] = 0;
+                    box[6] = 0;
+                    box[7] = 0;
                     break;
             }
         } else if (stage == 2) {
             switch (frameId) {
                 case 0:
-                    ai[0] = 18;
-                    ai[1] = 10;
-                    ai[2] = 29;
-                    ai[3] = 58;
-                    ai[4] = 46;
-                    ai[5] = 9;
-                    ai[6] = 23;
-                    ai[7] = 22;
+                    box[0] = 18;
+                    box[1] = 10;
+                    box[2] = 29;
+                    box[3] = 58;
+                    box[4] = 46;
+                    box[5] = 9;
+                    box[6] = 23;
+                    box[7] = 22;
                     break;
 
                 case 1:
-                    ai[0] = 14;
-                    ai[1] = 12;
-                    ai[2] = 30;
-                    ai[3] = 56;
-                    ai[4] = 44;
-                    ai[5] = 9;
-                    ai[6] = 25;
-                    ai[7] = 26;
+                    box[0] = 14;
+                    box[1] = 12;
+                    box[2] = 30;
+                    box[3] = 56;
+                    box[4] = 44;
+                    box[5] = 9;
+                    box[6] = 25;
+                    box[7] = 26;
                     break;
 
                 case 2:
-                    ai[0] = 7;
-                    ai[1] = 9;
-                    ai[2] = 31;
-                    ai[3] = 60;
-                    ai[4] = 39;
-                    ai[5] = 3;
-                    ai[6] = 30;
-                    ai[7] = 24;
+                    box[0] = 7;
+                    box[1] = 9;
+                    box[2] = 31;
+                    box[3] = 60;
+                    box[4] = 39;
+                    box[5] = 3;
+                    box[6] = 30;
+                    box[7] = 24;
                     break;
 
                 case 3:
-                    ai[0] = 23;
-                    ai[1] = 4;
-                    ai[2] = 24;
-                    ai[3] = 64;
+                    box[0] = 23;
+                    box[1] = 4;
+                    box[2] = 24;
+                    box[3] = 64;
                     break;
 
                 case 4:
-                    ai[0] = 23;
-                    ai[1] = 4;
-                    ai[2] = 24;
-                    ai[3] = 64;
+                    box[0] = 23;
+                    box[1] = 4;
+                    box[2] = 24;
+                    box[3] = 64;
                     break;
 
                 case 9:
-                    ai[0] = 5;
-                    ai[1] = 9;
-                    ai[2] = 33;
-                    ai[3] = 49;
-                    ai[4] = 39;
-                    ai[5] = 19;
-                    ai[6] = 29;
-                    ai[7] = 21;
+                    box[0] = 5;
+                    box[1] = 9;
+                    box[2] = 33;
+                    box[3] = 49;
+                    box[4] = 39;
+                    box[5] = 19;
+                    box[6] = 29;
+                    box[7] = 21;
                     break;
 
                 case 13:
-                    ai[0] = 21;
-                    ai[1] = 12;
-                    ai[2] = 29;
-                    ai[3] = 45;
+                    box[0] = 21;
+                    box[1] = 12;
+                    box[2] = 29;
+                    box[3] = 45;
                     break;
 
                 case 14:
-                    ai[0] = 11;
-                    ai[1] = 8;
-                    ai[2] = 32;
-                    ai[3] = 38;
-                    ai[4] = 37;
-                    ai[5] = 37;
-                    ai[6] = 30;
-                    ai[7] = 32;
+                    box[0] = 11;
+                    box[1] = 8;
+                    box[2] = 32;
+                    box[3] = 38;
+                    box[4] = 37;
+                    box[5] = 37;
+                    box[6] = 30;
+                    box[7] = 32;
                     break;
 
                 default:
-                    ai[0] = 18;
-                    ai[1] = 12;
-                    ai[2] = 34;
-                    ai[3] = 54;
-                    ai[4] = 0;
-                    ai[5] = 0;
-                    ai[6] = 0;
-                    ai[7] = 0;
+                    box[0] = 18;
+                    box[1] = 12;
+                    box[2] = 34;
+                    box[3] = 54;
+                    box[4] = 0;
+                    box[5] = 0;
+                    box[6] = 0;
+                    box[7] = 0;
                     break;
             }
         } else if (stage == 3) {
             switch (frameId) {
                 case 0:
-                    ai[0] = 15;
-                    ai[1] = 6;
-                    ai[2] = 36;
-                    ai[3] = 64;
-                    ai[4] = 38;
-                    ai[5] = 24;
-                    ai[6] = 21;
-                    ai[7] = 29;
+                    box[0] = 15;
+                    box[1] = 6;
+                    box[2] = 36;
+                    box[3] = 64;
+                    box[4] = 38;
+                    box[5] = 24;
+                    box[6] = 21;
+                    box[7] = 29;
                     break;
 
                 case 1:
-                    ai[0] = 11;
-                    ai[1] = 11;
-                    ai[2] = 38;
-                    ai[3] = 48;
-                    ai[4] = 46;
-                    ai[5] = 16;
-                    ai[6] = 23;
-                    ai[7] = 49;
+                    box[0] = 11;
+                    box[1] = 11;
+                    box[2] = 38;
+                    box[3] = 48;
+                    box[4] = 46;
+                    box[5] = 16;
+                    box[6] = 23;
+                    box[7] = 49;
                     break;
 
                 case 2:
-                    ai[0] = 8;
-                    ai[1] = 8;
-                    ai[2] = 36;
-                    ai[3] = 59;
-                    ai[4] = 45;
-                    ai[5] = 1;
-                    ai[6] = 24;
-                    ai[7] = 31;
+                    box[0] = 8;
+                    box[1] = 8;
+                    box[2] = 36;
+                    box[3] = 59;
+                    box[4] = 45;
+                    box[5] = 1;
+                    box[6] = 24;
+                    box[7] = 31;
                     break;
 
                 case 3:
-                    ai[0] = 18;
-                    ai[1] = 11;
-                    ai[2] = 39;
-                    ai[3] = 51;
+                    box[0] = 18;
+                    box[1] = 11;
+                    box[2] = 39;
+                    box[3] = 51;
                     break;
 
                 case 4:
-                    ai[0] = 15;
-                    ai[1] = 13;
-                    ai[2] = 42;
-                    ai[3] = 55;
+                    box[0] = 15;
+                    box[1] = 13;
+                    box[2] = 42;
+                    box[3] = 55;
                     break;
 
                 case 9:
-                    ai[0] = 9;
-                    ai[1] = 32;
-                    ai[2] = 49;
-                    ai[3] = 35;
-                    ai[4] = 43;
-                    ai[5] = 38;
-                    ai[6] = 26;
-                    ai[7] = 32;
+                    box[0] = 9;
+                    box[1] = 32;
+                    box[2] = 49;
+                    box[3] = 35;
+                    box[4] = 43;
+                    box[5] = 38;
+                    box[6] = 26;
+                    box[7] = 32;
                     break;
 
                 case 13:
-                    ai[0] = 13;
-                    ai[1] = 5;
-                    ai[2] = 42;
-                    ai[3] = 57;
+                    box[0] = 13;
+                    box[1] = 5;
+                    box[2] = 42;
+                    box[3] = 57;
                     break;
 
                 case 14:
-                    ai[0] = 4;
-                    ai[1] = 13;
-                    ai[2] = 38;
-                    ai[3] = 49;
-                    ai[4] = 35;
-                    ai[5] = 28;
-                    ai[6] = 35;
-                    ai[7] = 40;
+                    box[0] = 4;
+                    box[1] = 13;
+                    box[2] = 38;
+                    box[3] = 49;
+                    box[4] = 35;
+                    box[5] = 28;
+                    box[6] = 35;
+                    box[7] = 40;
                     break;
 
                 default:
-                    ai[0] = 9;
-                    ai[1] = 9;
-                    ai[2] = 41;
-                    ai[3] = 57;
-                    ai[4] = 0;
-                    ai[5] = 0;
-                    ai[6] = 0;
-                    ai[7] = 0;
+                    box[0] = 9;
+                    box[1] = 9;
+                    box[2] = 41;
+                    box[3] = 57;
+                    box[4] = 0;
+                    box[5] = 0;
+                    box[6] = 0;
+                    box[7] = 0;
                     break;
             }
         } else if (stage == 4) {
             switch (frameId) {
                 case 0:
-                    ai[0] = 16;
-                    ai[1] = 10;
-                    ai[2] = 29;
-                    ai[3] = 57;
-                    ai[4] = 47;
-                    ai[5] = 12;
-                    ai[6] = 22;
-                    ai[7] = 34;
+                    box[0] = 16;
+                    box[1] = 10;
+                    box[2] = 29;
+                    box[3] = 57;
+                    box[4] = 47;
+                    box[5] = 12;
+                    box[6] = 22;
+                    box[7] = 34;
                     break;
 
                 case 1:
-                    ai[0] = 16;
-                    ai[1] = 2;
-                    ai[2] = 34;
-                    ai[3] = 65;
-                    ai[4] = 41;
-                    ai[5] = 13;
-                    ai[6] = 21;
-                    ai[7] = 40;
+                    box[0] = 16;
+                    box[1] = 2;
+                    box[2] = 34;
+                    box[3] = 65;
+                    box[4] = 41;
+                    box[5] = 13;
+                    box[6] = 21;
+                    box[7] = 40;
                     break;
 
                 case 2:
-                    ai[0] = 9;
-                    ai[1] = 15;
-                    ai[2] = 41;
-                    ai[3] = 51;
-                    ai[4] = 49;
-                    ai[5] = 4;
-                    ai[6] = 20;
-                    ai[7] = 42;
+                    box[0] = 9;
+                    box[1] = 15;
+                    box[2] = 41;
+                    box[3] = 51;
+                    box[4] = 49;
+                    box[5] = 4;
+                    box[6] = 20;
+                    box[7] = 42;
                     break;
 
                 case 3:
-                    ai[0] = 18;
-                    ai[1] = 2;
-                    ai[2] = 33;
-                    ai[3] = 65;
+                    box[0] = 18;
+                    box[1] = 2;
+                    box[2] = 33;
+                    box[3] = 65;
                     break;
 
                 case 4:
-                    ai[0] = 18;
-                    ai[1] = 2;
-                    ai[2] = 33;
-                    ai[3] = 65;
+                    box[0] = 18;
+                    box[1] = 2;
+                    box[2] = 33;
+                    box[3] = 65;
                     break;
 
                 case 9:
-                    ai[0] = 13;
-                    ai[1] = 7;
-                    ai[2] = 35;
-                    ai[3] = 61;
-                    ai[4] = 40;
-                    ai[5] = 6;
-                    ai[6] = 29;
-                    ai[7] = 24;
+                    box[0] = 13;
+                    box[1] = 7;
+                    box[2] = 35;
+                    box[3] = 61;
+                    box[4] = 40;
+                    box[5] = 6;
+                    box[6] = 29;
+                    box[7] = 24;
                     break;
 
                 case 13:
-                    ai[0] = 15;
-                    ai[1] = 7;
-                    ai[2] = 38;
-                    ai[3] = 52;
+                    box[0] = 15;
+                    box[1] = 7;
+                    box[2] = 38;
+                    box[3] = 52;
                     break;
 
                 case 14:
-                    ai[0] = 15;
-                    ai[1] = 6;
-                    ai[2] = 31;
-                    ai[3] = 50;
-                    ai[4] = 44;
-                    ai[5] = 32;
-                    ai[6] = 25;
-                    ai[7] = 38;
+                    box[0] = 15;
+                    box[1] = 6;
+                    box[2] = 31;
+                    box[3] = 50;
+                    box[4] = 44;
+                    box[5] = 32;
+                    box[6] = 25;
+                    box[7] = 38;
                     break;
 
                 default:
-                    ai[0] = 18;
-                    ai[1] = 10;
-                    ai[2] = 36;
-                    ai[3] = 58;
-                    ai[4] = 0;
-                    ai[5] = 0;
-                    ai[6] = 0;
-                    ai[7] = 0;
+                    box[0] = 18;
+                    box[1] = 10;
+                    box[2] = 36;
+                    box[3] = 58;
+                    box[4] = 0;
+                    box[5] = 0;
+                    box[6] = 0;
+                    box[7] = 0;
                     break;
             }
         } else if (stage == 5) {
             switch (frameId) {
                 case 0:
-                    ai[0] = 11;
-                    ai[1] = 12;
-                    ai[2] = 36;
-                    ai[3] = 52;
-                    ai[4] = 48;
-                    ai[5] = 23;
-                    ai[6] = 21;
-                    ai[7] = 40;
+                    box[0] = 11;
+                    box[1] = 12;
+                    box[2] = 36;
+                    box[3] = 52;
+                    box[4] = 48;
+                    box[5] = 23;
+                    box[6] = 21;
+                    box[7] = 40;
                     break;
 
                 case 1:
-                    ai[0] = 3;
-                    ai[1] = 5;
-                    ai[2] = 36;
-                    ai[3] = 63;
-                    ai[4] = 37;
-                    ai[5] = 5;
-                    ai[6] = 32;
-                    ai[7] = 29;
+                    box[0] = 3;
+                    box[1] = 5;
+                    box[2] = 36;
+                    box[3] = 63;
+                    box[4] = 37;
+                    box[5] = 5;
+                    box[6] = 32;
+                    box[7] = 29;
                     break;
 
                 case 2:
-                    ai[0] = 13;
-                    ai[1] = 5;
-                    ai[2] = 33;
-                    ai[3] = 60;
-                    ai[4] = 46;
-                    ai[5] = 1;
-                    ai[6] = 23;
-                    ai[7] = 48;
+                    box[0] = 13;
+                    box[1] = 5;
+                    box[2] = 33;
+                    box[3] = 60;
+                    box[4] = 46;
+                    box[5] = 1;
+                    box[6] = 23;
+                    box[7] = 48;
                     break;
 
                 case 3:
-                    ai[0] = 19;
-                    ai[1] = 3;
-                    ai[2] = 29;
-                    ai[3] = 64;
+                    box[0] = 19;
+                    box[1] = 3;
+                    box[2] = 29;
+                    box[3] = 64;
                     break;
 
                 case 4:
-                    ai[0] = 19;
-                    ai[1] = 3;
-                    ai[2] = 29;
-                    ai[3] = 64;
+                    box[0] = 19;
+                    box[1] = 3;
+                    box[2] = 29;
+                    box[3] = 64;
                     break;
 
                 case 9:
-                    ai[0] = 15;
-                    ai[1] = 1;
-                    ai[2] = 42;
-                    ai[3] = 64;
+                    box[0] = 15;
+                    box[1] = 1;
+                    box[2] = 42;
+                    box[3] = 64;
                     break;
 
                 case 10:
-                    ai[0] = 13;
-                    ai[1] = 9;
-                    ai[2] = 32;
-                    ai[3] = 60;
-                    ai[4] = 48;
-                    ai[5] = 24;
-                    ai[6] = 21;
-                    ai[7] = 40;
+                    box[0] = 13;
+                    box[1] = 9;
+                    box[2] = 32;
+                    box[3] = 60;
+                    box[4] = 48;
+                    box[5] = 24;
+                    box[6] = 21;
+                    box[7] = 40;
                     break;
 
                 case 13:
-                    ai[0] = 18;
-                    ai[1] = 6;
-                    ai[2] = 35;
-                    ai[3] = 52;
+                    box[0] = 18;
+                    box[1] = 6;
+                    box[2] = 35;
+                    box[3] = 52;
                     break;
 
                 case 14:
-                    ai[0] = 6;
-                    ai[1] = 8;
-                    ai[2] = 32;
-                    ai[3] = 48;
-                    ai[4] = 42;
-                    ai[5] = 7;
-                    ai[6] = 27;
-                    ai[7] = 62;
+                    box[0] = 6;
+                    box[1] = 8;
+                    box[2] = 32;
+                    box[3] = 48;
+                    box[4] = 42;
+                    box[5] = 7;
+                    box[6] = 27;
+                    box[7] = 62;
                     break;
 
                 default:
-                    ai[0] = 16;
-                    ai[1] = 7;
-                    ai[2] = 34;
-                    ai[3] = 59;
-                    ai[4] = 0;
-                    ai[5] = 0;
-                    ai[6] = 0;
-                    ai[7] = 0;
+                    box[0] = 16;
+                    box[1] = 7;
+                    box[2] = 34;
+                    box[3] = 59;
+                    box[4] = 0;
+                    box[5] = 0;
+                    box[6] = 0;
+                    box[7] = 0;
                     break;
             }
         }
@@ -1515,12 +1515,12 @@ public final class Fighter extends Sprite {
             // w. For example, body x 16, w 36 becomes 70 - 16 - 36 = 18. The attack box is
             // mirrored only when its x is above zero, so an attack box that starts at x 0 stays
             // unmirrored.
-            ai[0] = this.width - ai[0] - ai[2];
-            if (ai[4] > 0) {
-                ai[4] = this.width - ai[4] - ai[6];
+            box[0] = this.width - box[0] - box[2];
+            if (box[4] > 0) {
+                box[4] = this.width - box[4] - box[6];
             }
         }
-        return ai;
+        return box;
     }
 
     /**
