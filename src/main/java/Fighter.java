@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 
 public final class Fighter extends Sprite {
 
-    // Per stage, six values: source y and height of the top, middle and bottom strips of the idle frame
+    // Per character, six values: source y and height of the top, middle and bottom strips of the idle frame
     public static int[] partOffsets = {0, 36, 35, 12, 46, 24, 0, 30, 29, 12, 40, 30, 0, 35, 34, 12, 45, 25, 0, 32, 31, 12, 42,
             28, 0, 29, 28, 14, 41, 29};
     public Image[] frames;
@@ -40,7 +40,7 @@ public final class Fighter extends Sprite {
     public int action,
             countdown,
             side,
-            stage;
+            character;
     public int frameSequences[][];
     public int act[];
 
@@ -51,10 +51,10 @@ public final class Fighter extends Sprite {
      * The sprite spans rangeX + 10 horizontally from -10, which matches the -10 edge clamp in
      * update.
      */
-    public Fighter(int x, int y, int rangeX, int rangeY, int type, boolean playerOne, int side, int stage) {
+    public Fighter(int x, int y, int rangeX, int rangeY, int type, boolean playerOne, int side, int character) {
         super(0, 1, 2, type, x, y, -10, 0, 12, rangeX + 10, rangeY, 0);
         isPlayerOne = playerOne;
-        setStage(stage);
+        setCharacter(character);
         this.side = side;
         // act is created only once, and reset() zeroes it.
         if (act == null) {
@@ -68,11 +68,11 @@ public final class Fighter extends Sprite {
     /**
      * reset clears the projectile slots and faces player one right and the other fighter left.
      */
-    public final void reset(int x, int y, int stage) {
+    public final void reset(int x, int y, int character) {
         clearState();
         super.x = x;
         super.y = y;
-        setStage(stage);
+        setCharacter(character);
         side = isPlayerOne ? 0 : 1;
         for (int l = 0; l < 13; l++) {
             act[l] = 0;
@@ -89,19 +89,20 @@ public final class Fighter extends Sprite {
         countdown = 0;
     }
 
-    private void setStage(int stage) {
-        this.stage = stage;
+    private void setCharacter(int character) {
+        this.character = character;
         frameSequences = buildFrameSequences();
-        // Every new stage starts in action 9, falling in from topY.
+        // Every new character starts in action 9, falling in from topY.
         setAction(9);
         rebounding = false;
         super.y = Game.topY;
     }
 
-    public final void loadImages(int stage) throws IOException {
-        // stage is 1-based. The table holds two entries, an offset and a length, for each of 5 stages
-        // and each of 7 frames. For example, frame 2 of stage 3 reads table[24] and table[25].
-        stage--;
+    public final void loadImages(int character) throws IOException {
+        // character is 1-based. The table holds two entries, an offset and a length, for each of 5
+        // characters and each of 7 frames. For example, frame 2 of character 3 reads table[24] and
+        // table[25].
+        character--;
         if (frames == null) {
             frames = new Image[7];
         } else {
@@ -111,10 +112,10 @@ public final class Fighter extends Sprite {
 
         }
         for (int k = 0; k < 7; k++) {
-            frames[k] = Image.createImage(Game.imageData, Game.imageTable[k * 10 + stage * 2] + 4, Game.imageTable[k * 10 + 1 + stage * 2]);
+            frames[k] = Image.createImage(Game.imageData, Game.imageTable[k * 10 + character * 2] + 4, Game.imageTable[k * 10 + 1 + character * 2]);
         }
-        // Stages 1..5 map to fireball files 1, 3, 2, 3, 4, with stage zero-based here.
-        fireballImage = Image.createImage("/fireball" + (stage == 0 ? 1 : stage != 2 ? stage != 4 ? 3 : 4 : 2) + ".png");
+        // Characters 1..5 map to fireball files 1, 3, 2, 3, 4, with character zero-based here.
+        fireballImage = Image.createImage("/fireball" + (character == 0 ? 1 : character != 2 ? character != 4 ? 3 : 4 : 2) + ".png");
         // effectImage is static and shared by both fighters, so it is loaded only once.
         if (effectImage == null) {
             effectImage = Image.createImage("/effect.png");
@@ -156,26 +157,26 @@ public final class Fighter extends Sprite {
         }
         // isSpecial is recomputed on every call, including repeated calls with the same action.
         isSpecial = newAction == 3 || newAction == 11 || newAction == 4;
-        if (stage == 5 && action != 2) {
+        if (character == 5 && action != 2) {
             clipState = 0;
         }
         switch (newAction) {
             case 3:
-                // Against a stage 2 opponent, a hit costs 1 energy instead of 2.
-                if (!isPlayerOne && Game.player.stage == 2 || isPlayerOne && Game.enemy.stage == 2) {
+                // Against a character 2 opponent, a hit costs 1 energy instead of 2.
+                if (!isPlayerOne && Game.player.character == 2 || isPlayerOne && Game.enemy.character == 2) {
                     energy -= 1;
                 } else {
                     energy -= 2;
                 }
-                // A hit taken while the stage 3 opponent is at step 6 of action 7 becomes a
-                // knockdown and sets struck. The stage 3 combo branch checks that flag.
-                if (!isPlayerOne && Game.player.stage == 3 && Game.player.action == 7 && Game.player.sequenceIndex == 6 || isPlayerOne && Game.enemy.stage == 3 && Game.enemy.action == 7 && Game.enemy.sequenceIndex == 6) {
+                // A hit taken while the character 3 opponent is at step 6 of action 7 becomes a
+                // knockdown and sets struck. The character 3 combo branch checks that flag.
+                if (!isPlayerOne && Game.player.character == 3 && Game.player.action == 7 && Game.player.sequenceIndex == 6 || isPlayerOne && Game.enemy.character == 3 && Game.enemy.action == 7 && Game.enemy.sequenceIndex == 6) {
                     setAction(4);
                     struck = true;
                 } else {
                     strikeX = super.x - 20 + Math.abs(Game.random.nextInt() % 50);
                     strikeY = super.y - 15 + Math.abs(Game.random.nextInt() % 25);
-                    if (!isPlayerOne && Game.player.stage == 4 && Game.player.action == 7 && Game.player.sequenceIndex == 2 || isPlayerOne && Game.enemy.stage == 4 && Game.enemy.action == 7 && Game.enemy.sequenceIndex == 2) {
+                    if (!isPlayerOne && Game.player.character == 4 && Game.player.action == 7 && Game.player.sequenceIndex == 2 || isPlayerOne && Game.enemy.character == 4 && Game.enemy.action == 7 && Game.enemy.sequenceIndex == 2) {
                         struck = true;
                     }
                 }
@@ -234,14 +235,14 @@ public final class Fighter extends Sprite {
 
             case 0:
                 // Each call lengthens the unlocked part of the sequence by one. The modulus
-                // matches the length of frameSequences[0] for this stage: 9, 10 or 11. Stages 4
-                // and 5 both use 10.
+                // matches the length of frameSequences[0] for this character: 9, 10 or 11.
+                // Characters 4 and 5 both use 10.
                 timer++;
-                if (stage == 1) {
+                if (character == 1) {
                     frameIndex = (frameIndex + 1) % 9;
-                } else if (stage == 2) {
+                } else if (character == 2) {
                     frameIndex = (frameIndex + 1) % 10;
-                } else if (stage == 3) {
+                } else if (character == 3) {
                     frameIndex = (frameIndex + 1) % 11;
                 } else {
                     frameIndex = (frameIndex + 1) % 10;
@@ -262,7 +263,7 @@ public final class Fighter extends Sprite {
                 break;
 
             case 2:
-                if (stage != 5) {
+                if (character != 5) {
                     Game.moveState = 2;
                     setVelocity(side != 0 ? -40 : 40, 0);
                 }
@@ -343,7 +344,7 @@ public final class Fighter extends Sprite {
             if (sequenceIndex < frameCount) {
                 countdown--;
                 if (countdown == 0) {
-                    if (stage == 1) {
+                    if (character == 1) {
                         if (sequenceIndex == 2) {
                             countdown = 4;
                             Game.effectActive = true;
@@ -382,7 +383,7 @@ public final class Fighter extends Sprite {
                             effectState = 0;
                             Game.effectActive = false;
                         }
-                    } else if (stage == 2) {
+                    } else if (character == 2) {
                         if (sequenceIndex < 14) {
                             Game.moveState = 3;
                         }
@@ -398,7 +399,7 @@ public final class Fighter extends Sprite {
                             Game.moveState = 1;
                             setVelocity(0, 0);
                         }
-                    } else if (stage == 3) {
+                    } else if (character == 3) {
                         if (sequenceIndex == 0) {
                             countdown = 2;
                         } else if (sequenceIndex == 1) {
@@ -442,7 +443,7 @@ public final class Fighter extends Sprite {
                             (isPlayerOne ? Game.enemy : Game.player).setAction(8);
                             Game.soundId = 5;
                         }
-                    } else if (stage == 4) {
+                    } else if (character == 4) {
                         if (sequenceIndex == 0) {
                             countdown = 2;
                         } else if (sequenceIndex == 1) {
@@ -506,7 +507,7 @@ public final class Fighter extends Sprite {
                             Game.player.struck = false;
                             Game.soundId = 5;
                         }
-                    } else if (stage == 5) {
+                    } else if (character == 5) {
                         if (sequenceIndex == 0) {
                             newX += side != 0 ? -15 : 15;
                         } else if (sequenceIndex == 1) {
@@ -541,9 +542,9 @@ public final class Fighter extends Sprite {
                 setAction(8);
             }
         } else if (action == 2) {
-            // In stage 5 the dash is a clip wipe out, a jump of 75, and a clip wipe back in.
+            // For character 5 the dash is a clip wipe out, a jump of 75, and a clip wipe back in.
             // clipState sets how much of the sprite height is drawn, in thirds.
-            if (stage == 5) {
+            if (character == 5) {
                 if (sequenceIndex == 0) {
                     clipState = 2;
                 } else if (sequenceIndex == 1) {
@@ -560,8 +561,8 @@ public final class Fighter extends Sprite {
                     clipState = 0;
                 }
             }
-            // outside stage 5 the step only advances on even ticks
-            if (stage == 5 || Game.tick % 2 == 0) {
+            // outside character 5 the step only advances on even ticks
+            if (character == 5 || Game.tick % 2 == 0) {
                 if (sequenceIndex >= frameCount) {
                     setAction(8);
                 } else {
@@ -577,7 +578,7 @@ public final class Fighter extends Sprite {
                     // step sets a delay.
                     if (--countdown <= 0) {
                         countdown = 0;
-                        if (stage == 1) {
+                        if (character == 1) {
                             if (sequenceIndex == 2) {
                                 countdown = 14;
                                 effectState = 1;
@@ -587,14 +588,14 @@ public final class Fighter extends Sprite {
                             } else if (sequenceIndex == 3) {
                                 countdown = 2;
                             }
-                        } else if (stage == 2) {
+                        } else if (character == 2) {
                             if (sequenceIndex == 0) {
                                 setVelocity(25 - side * 50, 0);
                                 effectState = 1;
                             } else if (sequenceIndex == 3) {
                                 effectState = 0;
                             }
-                        } else if (stage == 3) {
+                        } else if (character == 3) {
                             if (sequenceIndex == 0) {
                                 countdown = 3;
                             } else if (sequenceIndex == 1) {
@@ -611,7 +612,7 @@ public final class Fighter extends Sprite {
                                 Game.shakeLevel = 3;
                             } else if (sequenceIndex == 3) {
                             }
-                        } else if (stage == 4) {
+                        } else if (character == 4) {
                             if (sequenceIndex == 3) {
                                 countdown = 18;
                                 effectState = 1;
@@ -622,7 +623,7 @@ public final class Fighter extends Sprite {
                             } else if (sequenceIndex == 4) {
                                 setVelocity(0, 0);
                             }
-                        } else if (stage == 5) {
+                        } else if (character == 5) {
                             if (sequenceIndex == 1) {
                                 effectState = 1;
                                 targetX = newX + (-40 + this.width * (1 - side));
@@ -654,7 +655,7 @@ public final class Fighter extends Sprite {
                 if (sequenceIndex <= frameIndex) {
                     sequenceIndex = frameIndex;
                     super.frame = frameSequences[action][frameIndex];
-                    if (stage == 1) {
+                    if (character == 1) {
                         if (sequenceIndex == 2) {
                             countdown = 2;
                         } else if (sequenceIndex == 5 || sequenceIndex == 6) {
@@ -665,7 +666,7 @@ public final class Fighter extends Sprite {
                                 Game.player.x += 22 - side * 44;
                             }
                         }
-                    } else if (stage == 2) {
+                    } else if (character == 2) {
                         if (sequenceIndex == 3) {
                             lift = 30;
                             countdown = 2;
@@ -675,7 +676,7 @@ public final class Fighter extends Sprite {
                             countdown = 3;
                             setVelocity(22 - side * 44, -7);
                         }
-                    } else if (stage == 3) {
+                    } else if (character == 3) {
                         if (sequenceIndex == 1) {
                             newX += side == 0 ? 7 : -7;
                         } else if (sequenceIndex == 3) {
@@ -687,7 +688,7 @@ public final class Fighter extends Sprite {
                             countdown = 1;
                             newX += 8 - side * 16;
                         }
-                    } else if (stage == 4) {
+                    } else if (character == 4) {
                         if (sequenceIndex == 2) {
                             countdown = 2;
                             lift = 30;
@@ -717,15 +718,15 @@ public final class Fighter extends Sprite {
                 } else {
                     setAction(8);
                 }
-            } else if (stage == 1) {
+            } else if (character == 1) {
                 if (sequenceIndex == 3) {
-                    // In stage 1, step 3 is passed through here, in the same tick and with no
+                    // For character 1, step 3 is passed through here, in the same tick and with no
                     // countdown, by pre-incrementing frameIndex. This stays in step with the step
                     // counter.
                     sequenceIndex = ++frameIndex;
                     super.frame = frameSequences[action][frameIndex];
                 }
-            } else if (stage == 2) {
+            } else if (character == 2) {
                 if (sequenceIndex == 4) {
                     lift = 0;
                     sequenceIndex = ++frameIndex;
@@ -738,7 +739,7 @@ public final class Fighter extends Sprite {
                     setVelocity(0, 0);
                     newY = Game.groundY;
                 }
-            } else if (stage == 3) {
+            } else if (character == 3) {
                 if (sequenceIndex == 4 || sequenceIndex == 5) {
                     lift = sequenceIndex == 4 ? 30 : 0;
                     sequenceIndex = ++frameIndex;
@@ -750,7 +751,7 @@ public final class Fighter extends Sprite {
                     super.frame = frameSequences[action][frameIndex];
                     Game.shakeLevel = 3;
                 }
-            } else if (stage == 4 && sequenceIndex == 3) {
+            } else if (character == 4 && sequenceIndex == 3) {
                 lift = 20;
                 sequenceIndex = ++frameIndex;
                 super.frame = frameSequences[action][frameIndex];
@@ -834,13 +835,13 @@ public final class Fighter extends Sprite {
             } else if (!rebounding && newY < Game.groundY) {
                 newY += action == 10 ? 20 : 16;
             } else if (!rebounding && newY >= Game.groundY) {
-                Game.shakeLevel = stage != 2 ? stage != 3 && stage != 5 ? 2 : 3 : 1;
+                Game.shakeLevel = character != 2 ? character != 3 && character != 5 ? 2 : 3 : 1;
                 newY = Game.groundY;
                 // Landing after tick 110 goes straight to action 8. Earlier landings go to 6.
                 setAction(Game.tick > 110 ? 8 : 6);
                 Game.soundId = 6;
             }
-            if (action == 10 && stage == 5 && sequenceIndex == 0) {
+            if (action == 10 && character == 5 && sequenceIndex == 0) {
                 sequenceIndex = 1;
             }
         } else if (action == 12) {
@@ -904,11 +905,11 @@ public final class Fighter extends Sprite {
             }
         }
         if (effectState > 0) {
-            // Stage 2's effect follows the body. Stage 1 travels only outside action 7, and stage
-            // 5 always travels. Stages 3 and 4 travel by stepX until they leave the range
-            // -50..176.
-            if ((stage != 1 && stage != 5 || action == 7) && stage != 3 && stage != 4) {
-                if (stage == 2) {
+            // Character 2's effect follows the body. Character 1 travels only outside action 7,
+            // and character 5 always travels. Characters 3 and 4 travel by stepX until they leave
+            // the range -50..176.
+            if ((character != 1 && character != 5 || action == 7) && character != 3 && character != 4) {
+                if (character == 2) {
                     targetX = side != 1 ? newX + 40 : newX;
                     targetY = newY + 18;
                 }
@@ -916,14 +917,14 @@ public final class Fighter extends Sprite {
                 targetX += stepX;
                 if (targetX < -50 || targetX > 176) {
                     effectState = 0;
-                    if (stage == 5) {
+                    if (character == 5) {
                         showTarget = false;
                     }
                 }
             }
-            // This spreads the six stage 1 projectiles in fixed directions, one per pair, each
+            // This spreads the six character 1 projectiles in fixed directions, one per pair, each
             // tick act[0] is above zero.
-            if (stage == 1 && act[0] > 0) {
+            if (character == 1 && act[0] > 0) {
                 act[0]--;
                 act[1] -= 15;
                 act[2] -= 7;
@@ -964,7 +965,7 @@ public final class Fighter extends Sprite {
      */
     private int[][] buildFrameSequences() {
         int[][] sequences = new int[14][];
-        if (stage == 1) {
+        if (character == 1) {
             sequences[0] = new int[]{0, 0, 9, 10, 3, 2, 2, 0, 2};
             sequences[1] = new int[]{12};
             sequences[2] = new int[]{4};
@@ -980,7 +981,7 @@ public final class Fighter extends Sprite {
             sequences[12] = new int[]{2};
             sequences[13] = new int[]{9, 10, 2, 4};
         }
-        if (stage == 2) {
+        if (character == 2) {
             sequences[0] = new int[]{0, 1, 2, 13, 14, 3, 0, 9, 3, 0};
             sequences[1] = new int[]{12};
             sequences[2] = new int[]{4};
@@ -996,7 +997,7 @@ public final class Fighter extends Sprite {
             sequences[12] = new int[]{1};
             sequences[13] = new int[]{9, 9, 9, 3};
         }
-        if (stage == 3) {
+        if (character == 3) {
             sequences[0] = new int[]{0, 1, 2, 12, 13, 15, 3, 2, 13, 9, 2};
             sequences[1] = new int[]{12};
             sequences[2] = new int[]{4};
@@ -1012,7 +1013,7 @@ public final class Fighter extends Sprite {
             sequences[12] = new int[]{2};
             sequences[13] = new int[]{8, 13, 9, 9};
         }
-        if (stage == 4) {
+        if (character == 4) {
             sequences[0] = new int[]{2, 0, 13, 14, 14, 0, 2, 0, 0, 1};
             sequences[1] = new int[]{12};
             sequences[2] = new int[]{4};
@@ -1028,7 +1029,7 @@ public final class Fighter extends Sprite {
             sequences[12] = new int[]{1};
             sequences[13] = new int[]{12, 8, 9, 9, 3};
         }
-        if (stage == 5) {
+        if (character == 5) {
             sequences[0] = new int[]{0, 14, 1, 1, 2, 2, 10, 1, 1, 10};
             sequences[1] = new int[]{12};
             sequences[2] = new int[]{4, 4, 4, 4, 4, 4};
@@ -1052,7 +1053,7 @@ public final class Fighter extends Sprite {
         int[] box = {
             0, 0, 0, 0, 0, 0, 0, 0
         };
-        if (stage == 1) {
+        if (character == 1) {
             switch (frameId) {
                 case 0:
                     box[0] = 16;
@@ -1145,7 +1146,7 @@ public final class Fighter extends Sprite {
                     box[7] = 0;
                     break;
             }
-        } else if (stage == 2) {
+        } else if (character == 2) {
             switch (frameId) {
                 case 0:
                     box[0] = 18;
@@ -1234,7 +1235,7 @@ public final class Fighter extends Sprite {
                     box[7] = 0;
                     break;
             }
-        } else if (stage == 3) {
+        } else if (character == 3) {
             switch (frameId) {
                 case 0:
                     box[0] = 15;
@@ -1323,7 +1324,7 @@ public final class Fighter extends Sprite {
                     box[7] = 0;
                     break;
             }
-        } else if (stage == 4) {
+        } else if (character == 4) {
             switch (frameId) {
                 case 0:
                     box[0] = 16;
@@ -1412,7 +1413,7 @@ public final class Fighter extends Sprite {
                     box[7] = 0;
                     break;
             }
-        } else if (stage == 5) {
+        } else if (character == 5) {
             switch (frameId) {
                 case 0:
                     box[0] = 11;
@@ -1560,20 +1561,20 @@ public final class Fighter extends Sprite {
     }
 
     private void updateBob() {
-        // This is a 9-tick cycle, offset by stage so the two fighters don't bob together.
-        if ((Game.tick + stage) / 1 % 9 == 0) {
+        // This is a 9-tick cycle, offset by character so the two fighters don't bob together.
+        if ((Game.tick + character) / 1 % 9 == 0) {
             bobOffset = 1;
             bobEnabled = 0;
-        } else if ((Game.tick + stage) / 1 % 9 == 1) {
+        } else if ((Game.tick + character) / 1 % 9 == 1) {
             bobOffset = 2;
             bobEnabled = 1;
-        } else if ((Game.tick + stage) / 1 % 9 == 2) {
+        } else if ((Game.tick + character) / 1 % 9 == 2) {
             bobOffset = 3;
             bobEnabled = 1;
-        } else if ((Game.tick + stage) / 1 % 9 == 3) {
+        } else if ((Game.tick + character) / 1 % 9 == 3) {
             bobOffset = 2;
             bobEnabled = 1;
-        } else if ((Game.tick + stage) / 1 % 9 == 4) {
+        } else if ((Game.tick + character) / 1 % 9 == 4) {
             bobOffset = 1;
             bobEnabled = 1;
         } else {
@@ -1591,9 +1592,9 @@ public final class Fighter extends Sprite {
                             updateBob();
                             // The idle pose is drawn in three strips. The middle and top strips
                             // are shifted by the bob offsets so the body breathes.
-                            Game.graphics.drawRegion(frames[1], 0, partOffsets[4 + (stage - 1) * 6], width, partOffsets[5 + (stage - 1) * 6], 0, super.x, super.y + partOffsets[4 + (stage - 1) * 6] - 1, 20);
-                            Game.graphics.drawRegion(frames[1], 0, partOffsets[2 + (stage - 1) * 6], width, partOffsets[3 + (stage - 1) * 6], 0, super.x, super.y + bobEnabled + partOffsets[2 + (stage - 1) * 6] - 1, 20);
-                            Game.graphics.drawRegion(frames[1], 0, partOffsets[0 + (stage - 1) * 6], width, partOffsets[1 + (stage - 1) * 6], 0, super.x, super.y + bobOffset - 1, 20);
+                            Game.graphics.drawRegion(frames[1], 0, partOffsets[4 + (character - 1) * 6], width, partOffsets[5 + (character - 1) * 6], 0, super.x, super.y + partOffsets[4 + (character - 1) * 6] - 1, 20);
+                            Game.graphics.drawRegion(frames[1], 0, partOffsets[2 + (character - 1) * 6], width, partOffsets[3 + (character - 1) * 6], 0, super.x, super.y + bobEnabled + partOffsets[2 + (character - 1) * 6] - 1, 20);
+                            Game.graphics.drawRegion(frames[1], 0, partOffsets[0 + (character - 1) * 6], width, partOffsets[1 + (character - 1) * 6], 0, super.x, super.y + bobOffset - 1, 20);
                         } else {
                             Game.graphics.drawRegion(frames[getImageIndex(super.frame)], 0, getFrameRow(super.frame) * height, width, super.frame != 7 ? height : 46, super.frame == 6 ? 6 : 0, super.x, super.y - lift, 20);
                         }
@@ -1610,9 +1611,9 @@ public final class Fighter extends Sprite {
                 if (clipState == 0) {
                     if (action == 6) {
                         updateBob();
-                        Game.graphics.drawRegion(frames[1], 0, partOffsets[4 + (stage - 1) * 6], width, partOffsets[5 + (stage - 1) * 6], 2, super.x, super.y + partOffsets[4 + (stage - 1) * 6] - 1, 20);
-                        Game.graphics.drawRegion(frames[1], 0, partOffsets[2 + (stage - 1) * 6], width, partOffsets[3 + (stage - 1) * 6], 2, super.x, super.y + bobEnabled + partOffsets[2 + (stage - 1) * 6] - 1, 20);
-                        Game.graphics.drawRegion(frames[1], 0, partOffsets[0 + (stage - 1) * 6], width, partOffsets[1 + (stage - 1) * 6], 2, super.x, super.y + bobOffset - 1, 20);
+                        Game.graphics.drawRegion(frames[1], 0, partOffsets[4 + (character - 1) * 6], width, partOffsets[5 + (character - 1) * 6], 2, super.x, super.y + partOffsets[4 + (character - 1) * 6] - 1, 20);
+                        Game.graphics.drawRegion(frames[1], 0, partOffsets[2 + (character - 1) * 6], width, partOffsets[3 + (character - 1) * 6], 2, super.x, super.y + bobEnabled + partOffsets[2 + (character - 1) * 6] - 1, 20);
+                        Game.graphics.drawRegion(frames[1], 0, partOffsets[0 + (character - 1) * 6], width, partOffsets[1 + (character - 1) * 6], 2, super.x, super.y + bobOffset - 1, 20);
                     } else {
                         Game.graphics.drawRegion(frames[getImageIndex(super.frame)], 0, getFrameRow(super.frame) * height, width, super.frame == 7 ? 46 : height, super.frame == 6 ? 7 : 2, super.x, super.y - lift, 20);
                     }
@@ -1628,9 +1629,9 @@ public final class Fighter extends Sprite {
         }
         if (effectState > 0) {
             if (effectCount == 0) {
-                Game.graphics.drawRegion(fireballImage, 0, 0, fireballImage.getWidth(), stage != 1 || action != 7 ? fireballImage.getHeight() : fireballImage.getHeight() >> 1, side * 2, targetX, targetY, 20);
+                Game.graphics.drawRegion(fireballImage, 0, 0, fireballImage.getWidth(), character != 1 || action != 7 ? fireballImage.getHeight() : fireballImage.getHeight() >> 1, side * 2, targetX, targetY, 20);
             } else if (effectCount > 0) {
-                Game.graphics.drawRegion(fireballImage, 0, 0, fireballImage.getWidth(), stage != 1 || action != 7 ? fireballImage.getHeight() : fireballImage.getHeight() >> 1, effectFrame, targetX, targetY, 20);
+                Game.graphics.drawRegion(fireballImage, 0, 0, fireballImage.getWidth(), character != 1 || action != 7 ? fireballImage.getHeight() : fireballImage.getHeight() >> 1, effectFrame, targetX, targetY, 20);
             }
             if (act[0] > 0) {
                 for (int i = 1; i < 13; i += 2) {

@@ -37,7 +37,7 @@ public final class Game {
     public static int[] imageTable;
     public static SoundManager sound;
 
-    public static void startFight(int playerStage, int enemyStage) throws IOException {
+    public static void startFight(int playerCharacter, int enemyCharacter) throws IOException {
         tick = 0;
         endTick = 0;
         scrollX = -32;
@@ -48,10 +48,10 @@ public final class Game {
         playerWon = false;
         hitFlash = false;
         effectActive = false;
-        player.reset(20, topY, playerStage);
-        enemy.reset(86, topY, enemyStage);
-        player.loadImages(playerStage);
-        enemy.loadImages(enemyStage);
+        player.reset(20, topY, playerCharacter);
+        enemy.reset(86, topY, enemyCharacter);
+        player.loadImages(playerCharacter);
+        enemy.loadImages(enemyCharacter);
         player.energy = FULL_ENERGY;
         enemy.energy = FULL_ENERGY;
         sound.play(1, 5, 255);

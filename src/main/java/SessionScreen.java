@@ -24,7 +24,7 @@ public final class SessionScreen extends Canvas {
     private final Form inviteForm;
     int selected;
     // the player's fighter, 1..5
-    private int stage = 1;
+    private int character = 1;
     String reply = "";
 
     public SessionScreen(MainMidlet midlet) {
@@ -115,7 +115,7 @@ public final class SessionScreen extends Canvas {
         for (int i = 0; i < ITEMS.length; i++) {
             String text = ITEMS[i];
             if (i == 0) {
-                text += "  < fighter " + stage + " >";
+                text += "  < fighter " + character + " >";
             } else if (i == 3) {
                 text += Game.sound.enabled ? ": on" : ": off";
             }
@@ -141,9 +141,9 @@ public final class SessionScreen extends Canvas {
         } else if (key == DOWN) {
             selected = (selected + 1) % ITEMS.length;
         } else if (key == RIGHT && selected == 0) {
-            stage = stage % 5 + 1;
+            character = character % 5 + 1;
         } else if (key == LEFT && selected == 0) {
-            stage = (stage + 3) % 5 + 1;
+            character = (character + 3) % 5 + 1;
         } else if (key == FIRE) {
             choose();
         }
@@ -153,9 +153,9 @@ public final class SessionScreen extends Canvas {
     private void choose() {
         if (selected == 0) {
             // the opponent is one of the other four fighters
-            int enemyStage = (stage + Math.abs(Game.random.nextInt() % 4)) % 5 + 1;
+            int enemyCharacter = (character + Math.abs(Game.random.nextInt() % 4)) % 5 + 1;
             try {
-                Game.startFight(stage, enemyStage);
+                Game.startFight(character, enemyCharacter);
                 midlet.display.setCurrent(midlet.loader);
             } catch (IOException e) {
                 reply = "Cannot load the fighters: " + e.getMessage();

@@ -45,11 +45,11 @@ public class FightTest {
     }
 
     /** Starts a fight, ticks it until both stand, and puts the enemy distance in front of the player. */
-    private static void standOff(int playerStage, int enemyStage, int distance) throws Exception {
+    private static void standOff(int playerCharacter, int enemyCharacter, int distance) throws Exception {
         synchronized (Emulator.printed) {
             Emulator.printed.reset();
         }
-        Game.startFight(playerStage, enemyStage);
+        Game.startFight(playerCharacter, enemyCharacter);
         for (int k = 0; k < 100 && !Game.roundActive; k++) {
             Game.update();
         }
@@ -102,7 +102,7 @@ public class FightTest {
     }
 
     @Test
-    public void stageFourSpecialHoldsItsOpponent() throws Exception {
+    public void characterFourSpecialHoldsItsOpponent() throws Exception {
         standOff(4, 1, 60);
         Game.player.setAction(7);
         for (int k = 0; k < 8 && Game.enemy.active; k++) {
