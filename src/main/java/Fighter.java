@@ -34,7 +34,7 @@ public final class Fighter extends Sprite {
             rebounding = false,
             isSpecial,
             active,
-            hidden,
+            thrown,
             showTarget,
             struck;
     public int action,
@@ -84,7 +84,7 @@ public final class Fighter extends Sprite {
         timer = 0;
         energy = 1;
         active = true;
-        hidden = false;
+        thrown = false;
         lift = 0;
         countdown = 0;
     }
@@ -456,7 +456,7 @@ public final class Fighter extends Sprite {
                                 if (isPlayerOne) {
                                     Game.enemy.setAction(3);
                                     Game.enemy.active = false;
-                                    Game.enemy.hidden = false;
+                                    Game.enemy.thrown = false;
                                     Game.enemy.lift = 12;
                                     // The opponent is pinned half a body width in front of this
                                     // fighter. For example, with newX = 50 facing right, it goes to
@@ -465,7 +465,7 @@ public final class Fighter extends Sprite {
                                 } else {
                                     Game.player.setAction(3);
                                     Game.player.active = false;
-                                    Game.player.hidden = false;
+                                    Game.player.thrown = false;
                                     Game.player.lift = 12;
                                     Game.player.setPosition(side != 0 ? newX - this.width / 2 : newX + this.width / 2, newY);
                                 }
@@ -492,15 +492,15 @@ public final class Fighter extends Sprite {
                         } else if (sequenceIndex == 10) {
                             newX -= side == 0 ? 30 : -30;
                             countdown = 5;
-                            // The released fighter is hidden and active, which makes the action 3
+                            // The released fighter is thrown and active, which makes the action 3
                             // branch fly it to the edge of the screen.
                             if (!isPlayerOne) {
                                 Game.player.active = true;
-                                Game.player.hidden = true;
+                                Game.player.thrown = true;
                                 Game.player.countdown = 4;
                             } else {
                                 Game.enemy.active = true;
-                                Game.enemy.hidden = true;
+                                Game.enemy.thrown = true;
                                 Game.enemy.countdown = 4;
                             }
                             Game.enemy.struck = false;
@@ -761,15 +761,15 @@ public final class Fighter extends Sprite {
             }
         } else if (action == 3) {
             super.frame = frameSequences[action][sequenceIndex];
-            // A hidden fighter is flown to the screen edge by 30 a tick. When it gets there, it
+            // A thrown fighter is flown to the screen edge by 30 a tick. When it gets there, it
             // waits out its countdown and then stands up.
-            if (hidden) {
+            if (thrown) {
                 if (side == 0) {
                     if (newX > -10) {
                         newX -= 30;
                         newY -= 8;
                     } else if (countdown-- == 0) {
-                        hidden = false;
+                        thrown = false;
                         lift = 0;
                         setAction(8);
                     } else if (countdown < 0) {
@@ -779,7 +779,7 @@ public final class Fighter extends Sprite {
                     newX += 30;
                     newY -= 8;
                 } else if (countdown-- == 0) {
-                    hidden = false;
+                    thrown = false;
                     lift = 0;
                     setAction(8);
                 } else if (countdown < 0) {
@@ -1646,7 +1646,7 @@ public final class Fighter extends Sprite {
     }
 
     public final void drawStrike(Graphics g) {
-        if ((action == 3 || action == 11) && !hidden) {
+        if ((action == 3 || action == 11) && !thrown) {
             g.setClip(strikeX, strikeY, 37, 38);
             // The strike image has 3 cells, each 37 wide, and the cell is chosen by tick.
             g.drawImage(effectImage, strikeX - Game.tick % 3 * 37, strikeY, 20);
