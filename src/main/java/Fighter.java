@@ -32,7 +32,7 @@ public final class Fighter extends Sprite {
             bobEnabled = 0;
     public boolean isPlayerOne,
             rebounding = false,
-            isSpecial,
+            isHurt,
             active,
             thrown,
             showTarget,
@@ -155,8 +155,8 @@ public final class Fighter extends Sprite {
             frameCount = frameSequences[newAction].length;
             sequenceIndex = 0;
         }
-        // isSpecial is recomputed on every call, including repeated calls with the same action.
-        isSpecial = newAction == 3 || newAction == 11 || newAction == 4;
+        // isHurt is recomputed on every call, including repeated calls with the same action.
+        isHurt = newAction == 3 || newAction == 11 || newAction == 4;
         if (character == 5 && action != 2) {
             clipState = 0;
         }
