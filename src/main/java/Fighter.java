@@ -31,7 +31,7 @@ public final class Fighter extends Sprite {
             bobOffset = 0,
             bobEnabled = 0;
     public boolean isPlayerOne,
-            rebounding = false,
+            rising = false,
             isHurt,
             active,
             thrown,
@@ -94,7 +94,7 @@ public final class Fighter extends Sprite {
         frameSequences = buildFrameSequences();
         // Every new character starts in action 9, falling in from topY.
         setAction(9);
-        rebounding = false;
+        rising = false;
         super.y = Game.topY;
     }
 
@@ -281,7 +281,7 @@ public final class Fighter extends Sprite {
                 break;
 
             case 9:
-                rebounding = true;
+                rising = true;
                 break;
 
             case 8:
@@ -827,14 +827,14 @@ public final class Fighter extends Sprite {
             super.frame = frameSequences[action][sequenceIndex];
             // Entry arc: the fighter rises by 16 a tick to topY and then falls. A fall in action
             // 10 is faster.
-            if (newY >= Game.topY && rebounding) {
+            if (newY >= Game.topY && rising) {
                 newY -= 16;
             } else if (newY < Game.topY) {
-                rebounding = false;
+                rising = false;
                 newY = Game.topY;
-            } else if (!rebounding && newY < Game.groundY) {
+            } else if (!rising && newY < Game.groundY) {
                 newY += action == 10 ? 20 : 16;
-            } else if (!rebounding && newY >= Game.groundY) {
+            } else if (!rising && newY >= Game.groundY) {
                 Game.shakeLevel = character != 2 ? character != 3 && character != 5 ? 2 : 3 : 1;
                 newY = Game.groundY;
                 // Landing after tick 110 goes straight to action 8. Earlier landings go to 6.
