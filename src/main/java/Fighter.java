@@ -28,8 +28,8 @@ public final class Fighter extends Sprite {
             effectCount,
             effectFrame,
             clipState = 0,
-            bobOffset = 0,
-            bobEnabled = 0;
+            topBobOffset = 0,
+            middleBobOffset = 0;
     public boolean isPlayerOne,
             rising = false,
             isHurt,
@@ -1563,23 +1563,23 @@ public final class Fighter extends Sprite {
     private void updateBob() {
         // This is a 9-tick cycle, offset by character so the two fighters don't bob together.
         if ((Game.tick + character) / 1 % 9 == 0) {
-            bobOffset = 1;
-            bobEnabled = 0;
+            topBobOffset = 1;
+            middleBobOffset = 0;
         } else if ((Game.tick + character) / 1 % 9 == 1) {
-            bobOffset = 2;
-            bobEnabled = 1;
+            topBobOffset = 2;
+            middleBobOffset = 1;
         } else if ((Game.tick + character) / 1 % 9 == 2) {
-            bobOffset = 3;
-            bobEnabled = 1;
+            topBobOffset = 3;
+            middleBobOffset = 1;
         } else if ((Game.tick + character) / 1 % 9 == 3) {
-            bobOffset = 2;
-            bobEnabled = 1;
+            topBobOffset = 2;
+            middleBobOffset = 1;
         } else if ((Game.tick + character) / 1 % 9 == 4) {
-            bobOffset = 1;
-            bobEnabled = 1;
+            topBobOffset = 1;
+            middleBobOffset = 1;
         } else {
-            bobOffset = 0;
-            bobEnabled = 0;
+            topBobOffset = 0;
+            middleBobOffset = 0;
         }
     }
 
@@ -1593,8 +1593,8 @@ public final class Fighter extends Sprite {
                             // The idle pose is drawn in three strips. The middle and top strips
                             // are shifted by the bob offsets so the body breathes.
                             Game.graphics.drawRegion(frames[1], 0, partOffsets[4 + (character - 1) * 6], width, partOffsets[5 + (character - 1) * 6], 0, super.x, super.y + partOffsets[4 + (character - 1) * 6] - 1, 20);
-                            Game.graphics.drawRegion(frames[1], 0, partOffsets[2 + (character - 1) * 6], width, partOffsets[3 + (character - 1) * 6], 0, super.x, super.y + bobEnabled + partOffsets[2 + (character - 1) * 6] - 1, 20);
-                            Game.graphics.drawRegion(frames[1], 0, partOffsets[0 + (character - 1) * 6], width, partOffsets[1 + (character - 1) * 6], 0, super.x, super.y + bobOffset - 1, 20);
+                            Game.graphics.drawRegion(frames[1], 0, partOffsets[2 + (character - 1) * 6], width, partOffsets[3 + (character - 1) * 6], 0, super.x, super.y + middleBobOffset + partOffsets[2 + (character - 1) * 6] - 1, 20);
+                            Game.graphics.drawRegion(frames[1], 0, partOffsets[0 + (character - 1) * 6], width, partOffsets[1 + (character - 1) * 6], 0, super.x, super.y + topBobOffset - 1, 20);
                         } else {
                             Game.graphics.drawRegion(frames[getImageIndex(super.frame)], 0, getFrameRow(super.frame) * height, width, super.frame != 7 ? height : 46, super.frame == 6 ? 6 : 0, super.x, super.y - lift, 20);
                         }
@@ -1612,8 +1612,8 @@ public final class Fighter extends Sprite {
                     if (action == 6) {
                         updateBob();
                         Game.graphics.drawRegion(frames[1], 0, partOffsets[4 + (character - 1) * 6], width, partOffsets[5 + (character - 1) * 6], 2, super.x, super.y + partOffsets[4 + (character - 1) * 6] - 1, 20);
-                        Game.graphics.drawRegion(frames[1], 0, partOffsets[2 + (character - 1) * 6], width, partOffsets[3 + (character - 1) * 6], 2, super.x, super.y + bobEnabled + partOffsets[2 + (character - 1) * 6] - 1, 20);
-                        Game.graphics.drawRegion(frames[1], 0, partOffsets[0 + (character - 1) * 6], width, partOffsets[1 + (character - 1) * 6], 2, super.x, super.y + bobOffset - 1, 20);
+                        Game.graphics.drawRegion(frames[1], 0, partOffsets[2 + (character - 1) * 6], width, partOffsets[3 + (character - 1) * 6], 2, super.x, super.y + middleBobOffset + partOffsets[2 + (character - 1) * 6] - 1, 20);
+                        Game.graphics.drawRegion(frames[1], 0, partOffsets[0 + (character - 1) * 6], width, partOffsets[1 + (character - 1) * 6], 2, super.x, super.y + topBobOffset - 1, 20);
                     } else {
                         Game.graphics.drawRegion(frames[getImageIndex(super.frame)], 0, getFrameRow(super.frame) * height, width, super.frame == 7 ? 46 : height, super.frame == 6 ? 7 : 2, super.x, super.y - lift, 20);
                     }
