@@ -41,8 +41,8 @@ public final class Fighter extends Sprite {
             countdown,
             side,
             character;
-    public int frameSequences[][];
-    public int act[];
+    public int[][] frameSequences;
+    public int[] projectiles;
 
     public Fighter() {
     }
@@ -56,9 +56,9 @@ public final class Fighter extends Sprite {
         isPlayerOne = playerOne;
         setCharacter(character);
         this.side = side;
-        // act is created only once, and reset() zeroes it.
-        if (act == null) {
-            act = new int[13];
+        // projectiles is created only once, and reset() zeroes it.
+        if (projectiles == null) {
+            projectiles = new int[13];
         }
         clearState();
         this.width = 70;
@@ -75,7 +75,7 @@ public final class Fighter extends Sprite {
         setCharacter(character);
         side = isPlayerOne ? 0 : 1;
         for (int l = 0; l < 13; l++) {
-            act[l] = 0;
+            projectiles[l] = 0;
         }
 
     }
@@ -353,20 +353,20 @@ public final class Fighter extends Sprite {
                             effectState = 1;
                             targetX = super.x + (this.width - fireballImage.getWidth()) / 2;
                             targetY = newY + height - fireballImage.getHeight() / 2;
-                            // This seeds the six projectile pairs in act[1..12] at one spawn
-                            // point. act[0] is the countdown while they spread, and the tick code
-                            // moves each pair by fixed deltas.
+                            // This seeds the six projectile pairs in projectiles[1..12] at one
+                            // spawn point. projectiles[0] is the countdown while they spread, and
+                            // the tick code moves each pair by fixed deltas.
                             for (int k = 1; k < 13; k += 2) {
-                                act[k] = targetX;
-                                act[k + 1] = targetY;
+                                projectiles[k] = targetX;
+                                projectiles[k + 1] = targetY;
                             }
 
                         } else if (sequenceIndex == 4) {
                             countdown = 12;
-                            // act[0] counts spread ticks. It is 12 here, which matches the
+                            // projectiles[0] counts spread ticks. It is 12 here, which matches the
                             // countdown set for this fighter and its opponent, so both stay frozen
                             // while the projectiles fly.
-                            act[0] = 12;
+                            projectiles[0] = 12;
                             if (isPlayerOne) {
                                 Game.enemy.countdown = 12;
                             } else {
@@ -374,10 +374,10 @@ public final class Fighter extends Sprite {
                             }
                         } else if (sequenceIndex == 5) {
                             countdown = 2;
-                            // Clearing all 13 slots sets act[0] to 0, which stops the spread in
-                            // update and the multi-projectile drawing in draw.
+                            // Clearing all 13 slots sets projectiles[0] to 0, which stops the
+                            // spread in update and the multi-projectile drawing in draw.
                             for (int l = 0; l < 13; l++) {
-                                act[l] = 0;
+                                projectiles[l] = 0;
                             }
 
                             effectState = 0;
@@ -923,21 +923,21 @@ public final class Fighter extends Sprite {
                 }
             }
             // This spreads the six character 1 projectiles in fixed directions, one per pair, each
-            // tick act[0] is above zero.
-            if (character == 1 && act[0] > 0) {
-                act[0]--;
-                act[1] -= 15;
-                act[2] -= 7;
-                act[3] -= 11;
-                act[4] -= 14;
-                act[5] -= 7;
-                act[6] -= 22;
-                act[7] += 15;
-                act[8] -= 7;
-                act[9] += 11;
-                act[10] -= 14;
-                act[11] += 7;
-                act[12] -= 22;
+            // tick projectiles[0] is above zero.
+            if (character == 1 && projectiles[0] > 0) {
+                projectiles[0]--;
+                projectiles[1] -= 15;
+                projectiles[2] -= 7;
+                projectiles[3] -= 11;
+                projectiles[4] -= 14;
+                projectiles[5] -= 7;
+                projectiles[6] -= 22;
+                projectiles[7] += 15;
+                projectiles[8] -= 7;
+                projectiles[9] += 11;
+                projectiles[10] -= 14;
+                projectiles[11] += 7;
+                projectiles[12] -= 22;
             } else if (effectCount > 0) {
                 effectCount--;
                 targetX = Math.abs(Game.random.nextInt() % 88);
@@ -1633,9 +1633,9 @@ public final class Fighter extends Sprite {
             } else if (effectCount > 0) {
                 Game.graphics.drawRegion(fireballImage, 0, 0, fireballImage.getWidth(), character != 1 || action != 7 ? fireballImage.getHeight() : fireballImage.getHeight() >> 1, effectFrame, targetX, targetY, 20);
             }
-            if (act[0] > 0) {
+            if (projectiles[0] > 0) {
                 for (int i = 1; i < 13; i += 2) {
-                    Game.graphics.drawRegion(fireballImage, 0, 0, fireballImage.getWidth(), fireballImage.getHeight(), side * 2, act[i], act[i + 1], 20);
+                    Game.graphics.drawRegion(fireballImage, 0, 0, fireballImage.getWidth(), fireballImage.getHeight(), side * 2, projectiles[i], projectiles[i + 1], 20);
 
                 }
 

@@ -137,13 +137,13 @@ public final class Game {
             int w = attacker.fireballImage.getWidth();
             int h = attacker.fireballImage.getHeight();
             boolean hit = defender.overlaps(attacker.targetX, attacker.targetY, w, h);
-            for (int k = 1; k < 13 && attacker.act[0] > 0; k += 2) {
-                hit |= defender.overlaps(attacker.act[k], attacker.act[k + 1], w, h);
+            for (int k = 1; k < 13 && attacker.projectiles[0] > 0; k += 2) {
+                hit |= defender.overlaps(attacker.projectiles[k], attacker.projectiles[k + 1], w, h);
             }
             if (hit) {
                 defender.setAction(11);
                 attacker.effectState = 0;
-                attacker.act[0] = 0;
+                attacker.projectiles[0] = 0;
             }
         }
     }
