@@ -610,7 +610,6 @@ public final class Fighter extends Sprite {
                                 targetY = newY + height - fireballImage.getHeight();
                                 stepX = side == 0 ? 22 : -22;
                                 Game.shakeLevel = 3;
-                            } else if (sequenceIndex == 3) {
                             }
                         } else if (character == 4) {
                             if (sequenceIndex == 3) {
@@ -1562,19 +1561,19 @@ public final class Fighter extends Sprite {
 
     private void updateBob() {
         // This is a 9-tick cycle, offset by character so the two fighters don't bob together.
-        if ((Game.tick + character) / 1 % 9 == 0) {
+        if ((Game.tick + character) % 9 == 0) {
             topBobOffset = 1;
             middleBobOffset = 0;
-        } else if ((Game.tick + character) / 1 % 9 == 1) {
+        } else if ((Game.tick + character) % 9 == 1) {
             topBobOffset = 2;
             middleBobOffset = 1;
-        } else if ((Game.tick + character) / 1 % 9 == 2) {
+        } else if ((Game.tick + character) % 9 == 2) {
             topBobOffset = 3;
             middleBobOffset = 1;
-        } else if ((Game.tick + character) / 1 % 9 == 3) {
+        } else if ((Game.tick + character) % 9 == 3) {
             topBobOffset = 2;
             middleBobOffset = 1;
-        } else if ((Game.tick + character) / 1 % 9 == 4) {
+        } else if ((Game.tick + character) % 9 == 4) {
             topBobOffset = 1;
             middleBobOffset = 1;
         } else {
