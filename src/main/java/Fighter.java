@@ -115,7 +115,7 @@ public final class Fighter extends Sprite {
             frames[k] = Image.createImage(Game.imageData, Game.imageTable[k * 10 + character * 2] + 4, Game.imageTable[k * 10 + 1 + character * 2]);
         }
         // Characters 1..5 map to fireball files 1, 3, 2, 3, 4, with character zero-based here.
-        fireballImage = Image.createImage("/fireball" + (character == 0 ? 1 : character != 2 ? character != 4 ? 3 : 4 : 2) + ".png");
+        fireballImage = Image.createImage("/fireball" + (character == 0 ? 1 : character == 2 ? 2 : character == 4 ? 4 : 3) + ".png");
         // effectImage is static and shared by both fighters, so it is loaded only once.
         if (effectImage == null) {
             effectImage = Image.createImage("/effect.png");
@@ -834,7 +834,7 @@ public final class Fighter extends Sprite {
             } else if (!rising && newY < Game.groundY) {
                 newY += action == 10 ? 20 : 16;
             } else if (!rising && newY >= Game.groundY) {
-                Game.shakeLevel = character != 2 ? character != 3 && character != 5 ? 2 : 3 : 1;
+                Game.shakeLevel = character == 2 ? 1 : character == 3 || character == 5 ? 3 : 2;
                 newY = Game.groundY;
                 // Landing after tick 110 goes straight to action 8. Earlier landings go to 6.
                 setAction(Game.tick > 110 ? 8 : 6);
@@ -1556,7 +1556,7 @@ public final class Fighter extends Sprite {
      * This is the row within the image for the frame, in units of sprite height.
      */
     private static int getFrameRow(int frameId) {
-        return frameId != 1 && frameId != 4 && frameId != 10 && frameId != 14 ? frameId != 2 && frameId != 11 ? 0 : 2 : 1;
+        return frameId == 1 || frameId == 4 || frameId == 10 || frameId == 14 ? 1 : frameId == 2 || frameId == 11 ? 2 : 0;
     }
 
     private void updateBob() {
@@ -1595,7 +1595,7 @@ public final class Fighter extends Sprite {
                             Game.graphics.drawRegion(frames[1], 0, partOffsets[2 + (character - 1) * 6], width, partOffsets[3 + (character - 1) * 6], 0, super.x, super.y + middleBobOffset + partOffsets[2 + (character - 1) * 6] - 1, 20);
                             Game.graphics.drawRegion(frames[1], 0, partOffsets[0 + (character - 1) * 6], width, partOffsets[1 + (character - 1) * 6], 0, super.x, super.y + topBobOffset - 1, 20);
                         } else {
-                            Game.graphics.drawRegion(frames[getImageIndex(super.frame)], 0, getFrameRow(super.frame) * height, width, super.frame != 7 ? height : 46, super.frame == 6 ? 6 : 0, super.x, super.y - lift, 20);
+                            Game.graphics.drawRegion(frames[getImageIndex(super.frame)], 0, getFrameRow(super.frame) * height, width, super.frame == 7 ? 46 : height, super.frame == 6 ? 6 : 0, super.x, super.y - lift, 20);
                         }
                     } else {
                         // The clip shows height * clipState / 3 rows, for example 46 of 70 when
