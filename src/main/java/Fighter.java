@@ -803,9 +803,7 @@ public final class Fighter extends Sprite {
                     countdown--;
                     if (countdown == 0) {
                         newY = Game.groundY;
-                        if (active) {
-                            setAction(8);
-                        }
+                        setAction(8);
                     } else if (countdown < 0) {
                         countdown = 0;
                     }
@@ -873,11 +871,7 @@ public final class Fighter extends Sprite {
                         Game.scrollX = 0;
                     }
                     newX = 40;
-                    if (isPlayerOne) {
-                        Game.enemy.setPosition(enemyX - velocityX, Game.enemy.y);
-                    } else if (!isPlayerOne) {
-                        Game.player.setPosition(enemyX - velocityX, Game.player.y);
-                    }
+                    Game.enemy.setPosition(enemyX - velocityX, Game.enemy.y);
                 } else if (newX < minX) {
                     newX = minX;
                 } else if (newX > minX + areaWidth - this.width) {
@@ -891,11 +885,7 @@ public final class Fighter extends Sprite {
                         Game.scrollX = areaWidth - 250;
                     }
                     newX = (minX + areaWidth - this.width) - 40;
-                    if (isPlayerOne) {
-                        Game.enemy.setPosition(enemyX - velocityX, Game.enemy.y);
-                    } else if (!isPlayerOne) {
-                        Game.player.setPosition(enemyX - velocityX, Game.player.y);
-                    }
+                    Game.enemy.setPosition(enemyX - velocityX, Game.enemy.y);
                 } else if (newX < minX) {
                     newX = minX;
                 } else if (newX > minX + areaWidth - this.width) {
