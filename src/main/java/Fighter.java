@@ -1581,55 +1581,55 @@ public final class Fighter extends Sprite {
                             updateBob();
                             // The idle pose is drawn in three strips. The middle and top strips
                             // are shifted by the bob offsets so the body breathes.
-                            Game.graphics.drawRegion(frames[1], 0, partOffsets[4 + (character - 1) * 6], width, partOffsets[5 + (character - 1) * 6], 0, super.x, super.y + partOffsets[4 + (character - 1) * 6] - 1, 20);
-                            Game.graphics.drawRegion(frames[1], 0, partOffsets[2 + (character - 1) * 6], width, partOffsets[3 + (character - 1) * 6], 0, super.x, super.y + middleBobOffset + partOffsets[2 + (character - 1) * 6] - 1, 20);
-                            Game.graphics.drawRegion(frames[1], 0, partOffsets[0 + (character - 1) * 6], width, partOffsets[1 + (character - 1) * 6], 0, super.x, super.y + topBobOffset - 1, 20);
+                            Game.graphics.drawRegion(frames[1], 0, partOffsets[4 + (character - 1) * 6], width, partOffsets[5 + (character - 1) * 6], 0, super.x, super.y + partOffsets[4 + (character - 1) * 6] - 1, Graphics.TOP | Graphics.LEFT);
+                            Game.graphics.drawRegion(frames[1], 0, partOffsets[2 + (character - 1) * 6], width, partOffsets[3 + (character - 1) * 6], 0, super.x, super.y + middleBobOffset + partOffsets[2 + (character - 1) * 6] - 1, Graphics.TOP | Graphics.LEFT);
+                            Game.graphics.drawRegion(frames[1], 0, partOffsets[0 + (character - 1) * 6], width, partOffsets[1 + (character - 1) * 6], 0, super.x, super.y + topBobOffset - 1, Graphics.TOP | Graphics.LEFT);
                         } else {
-                            Game.graphics.drawRegion(frames[getImageIndex(super.frame)], 0, getFrameRow(super.frame) * height, width, super.frame == 7 ? 46 : height, super.frame == 6 ? 6 : 0, super.x, super.y - lift, 20);
+                            Game.graphics.drawRegion(frames[getImageIndex(super.frame)], 0, getFrameRow(super.frame) * height, width, super.frame == 7 ? 46 : height, super.frame == 6 ? 6 : 0, super.x, super.y - lift, Graphics.TOP | Graphics.LEFT);
                         }
                     } else {
                         // The clip shows height * clipState / 3 rows, for example 46 of 70 when
                         // clipState is 2.
                         Game.graphics.setClip(super.x, super.y - lift, width, height * clipState / 3);
-                        Game.graphics.drawRegion(frames[getImageIndex(super.frame)], 0, getFrameRow(super.frame) * height, width, height, 0, super.x, super.y - lift, 20);
+                        Game.graphics.drawRegion(frames[getImageIndex(super.frame)], 0, getFrameRow(super.frame) * height, width, height, 0, super.x, super.y - lift, Graphics.TOP | Graphics.LEFT);
                     }
                 } else {
-                    Game.graphics.drawRegion(frames[3], 0, 0, width, 46, 0, super.x, super.y + 30, 20);
+                    Game.graphics.drawRegion(frames[3], 0, 0, width, 46, 0, super.x, super.y + 30, Graphics.TOP | Graphics.LEFT);
                 }
             } else if (action != 4) {
                 if (clipState == 0) {
                     if (action == 6) {
                         updateBob();
-                        Game.graphics.drawRegion(frames[1], 0, partOffsets[4 + (character - 1) * 6], width, partOffsets[5 + (character - 1) * 6], 2, super.x, super.y + partOffsets[4 + (character - 1) * 6] - 1, 20);
-                        Game.graphics.drawRegion(frames[1], 0, partOffsets[2 + (character - 1) * 6], width, partOffsets[3 + (character - 1) * 6], 2, super.x, super.y + middleBobOffset + partOffsets[2 + (character - 1) * 6] - 1, 20);
-                        Game.graphics.drawRegion(frames[1], 0, partOffsets[0 + (character - 1) * 6], width, partOffsets[1 + (character - 1) * 6], 2, super.x, super.y + topBobOffset - 1, 20);
+                        Game.graphics.drawRegion(frames[1], 0, partOffsets[4 + (character - 1) * 6], width, partOffsets[5 + (character - 1) * 6], 2, super.x, super.y + partOffsets[4 + (character - 1) * 6] - 1, Graphics.TOP | Graphics.LEFT);
+                        Game.graphics.drawRegion(frames[1], 0, partOffsets[2 + (character - 1) * 6], width, partOffsets[3 + (character - 1) * 6], 2, super.x, super.y + middleBobOffset + partOffsets[2 + (character - 1) * 6] - 1, Graphics.TOP | Graphics.LEFT);
+                        Game.graphics.drawRegion(frames[1], 0, partOffsets[0 + (character - 1) * 6], width, partOffsets[1 + (character - 1) * 6], 2, super.x, super.y + topBobOffset - 1, Graphics.TOP | Graphics.LEFT);
                     } else {
-                        Game.graphics.drawRegion(frames[getImageIndex(super.frame)], 0, getFrameRow(super.frame) * height, width, super.frame == 7 ? 46 : height, super.frame == 6 ? 7 : 2, super.x, super.y - lift, 20);
+                        Game.graphics.drawRegion(frames[getImageIndex(super.frame)], 0, getFrameRow(super.frame) * height, width, super.frame == 7 ? 46 : height, super.frame == 6 ? 7 : 2, super.x, super.y - lift, Graphics.TOP | Graphics.LEFT);
                     }
                 } else {
                     Game.graphics.setClip(super.x, super.y - lift, width, height * clipState / 3);
-                    Game.graphics.drawRegion(frames[getImageIndex(super.frame)], 0, getFrameRow(super.frame) * height, width, height, 2, super.x, super.y - lift, 20);
+                    Game.graphics.drawRegion(frames[getImageIndex(super.frame)], 0, getFrameRow(super.frame) * height, width, height, 2, super.x, super.y - lift, Graphics.TOP | Graphics.LEFT);
                 }
             } else {
-                Game.graphics.drawRegion(frames[3], 0, 0, width, 46, 2, super.x, super.y + 30, 20);
+                Game.graphics.drawRegion(frames[3], 0, 0, width, 46, 2, super.x, super.y + 30, Graphics.TOP | Graphics.LEFT);
             }
             // The full-screen clip is restored after any clipped dash frame.
             Game.graphics.setClip(0, 0, 176, 220);
         }
         if (effectState > 0) {
             if (effectCount == 0) {
-                Game.graphics.drawRegion(fireballImage, 0, 0, fireballImage.getWidth(), character != 1 || action != 7 ? fireballImage.getHeight() : fireballImage.getHeight() >> 1, side * 2, targetX, targetY, 20);
+                Game.graphics.drawRegion(fireballImage, 0, 0, fireballImage.getWidth(), character != 1 || action != 7 ? fireballImage.getHeight() : fireballImage.getHeight() >> 1, side * 2, targetX, targetY, Graphics.TOP | Graphics.LEFT);
             } else if (effectCount > 0) {
-                Game.graphics.drawRegion(fireballImage, 0, 0, fireballImage.getWidth(), character != 1 || action != 7 ? fireballImage.getHeight() : fireballImage.getHeight() >> 1, effectFrame, targetX, targetY, 20);
+                Game.graphics.drawRegion(fireballImage, 0, 0, fireballImage.getWidth(), character != 1 || action != 7 ? fireballImage.getHeight() : fireballImage.getHeight() >> 1, effectFrame, targetX, targetY, Graphics.TOP | Graphics.LEFT);
             }
             if (projectiles[0] > 0) {
                 for (int i = 1; i < 13; i += 2) {
-                    Game.graphics.drawRegion(fireballImage, 0, 0, fireballImage.getWidth(), fireballImage.getHeight(), side * 2, projectiles[i], projectiles[i + 1], 20);
+                    Game.graphics.drawRegion(fireballImage, 0, 0, fireballImage.getWidth(), fireballImage.getHeight(), side * 2, projectiles[i], projectiles[i + 1], Graphics.TOP | Graphics.LEFT);
 
                 }
 
             } else if (showTarget) {
-                Game.graphics.drawRegion(fireballImage, 0, 0, fireballImage.getWidth(), fireballImage.getHeight(), 1 + side * 2, targetX, targetY, 20);
+                Game.graphics.drawRegion(fireballImage, 0, 0, fireballImage.getWidth(), fireballImage.getHeight(), 1 + side * 2, targetX, targetY, Graphics.TOP | Graphics.LEFT);
             }
         }
     }
@@ -1638,7 +1638,7 @@ public final class Fighter extends Sprite {
         if ((action == 3 || action == 11) && !thrown) {
             g.setClip(strikeX, strikeY, 37, 38);
             // The strike image has 3 cells, each 37 wide, and the cell is chosen by tick.
-            g.drawImage(effectImage, strikeX - Game.tick % 3 * 37, strikeY, 20);
+            g.drawImage(effectImage, strikeX - Game.tick % 3 * 37, strikeY, Graphics.TOP | Graphics.LEFT);
             g.setClip(0, 0, areaWidth, areaHeight);
         }
     }
